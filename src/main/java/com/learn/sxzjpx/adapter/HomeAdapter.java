@@ -64,7 +64,7 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
                 helper.setVisible(R.id.rl_hnzj_progress, true);
                 // A finished course (status 1) shows chapter_total as completed, giving "已完成 10/10
                 // 章". Otherwise it shows chapter_completed.
-                int chapter = (item.status == 1 ? courseBean.chapter_total : courseBean.chapter_completed);
+                String chapter = (item.status == 1 ? courseBean.chapter_total : courseBean.chapter_completed);
                 helper.setText(R.id.tv_htzj_study_progress, "已完成"
                         + " " + chapter + "/" + courseBean.chapter_total + " 章");
             } else {

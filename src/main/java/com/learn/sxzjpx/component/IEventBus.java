@@ -211,6 +211,12 @@ public interface IEventBus {
     }
 
     /**
+     * 课程列表刷新
+     */
+    class EvsCourse {
+    }
+
+    /**
      * EventBus基类
      *
      * @param <T>

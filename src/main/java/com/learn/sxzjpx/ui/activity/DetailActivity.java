@@ -1,9 +1,13 @@
 package com.learn.sxzjpx.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -82,6 +86,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
     private DatabaseManage dbManage = DatabaseManage.getInstance();
     private boolean isCourseCheck;
     private boolean isFaceMatch = false;
+    private BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isInitialStickyBroadcast()) return;
+            IEventBus.EvsNetChange evs = new IEventBus.EvsNetChange();
+            evs.type = NetXutils.getNetWorkStatus();
+            Evs.a.post(evs);
+        }
+    };
 
     @Override
     public int getLayoutId() {
@@ -91,6 +104,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
     @Override
     public void initViewData() {
         Evs.reg(this);
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Clears per-course state before loading: an empty study UUID and no face match yet.
         SharedPreUtil.i().put("COURSE_STUDY_UUID", "");
         SharedPreUtil.i().put("face_match", false);
@@ -415,6 +429,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
 
     @Override
     public void callDestroy() {
+        unregisterReceiver(netReceiver);
         removePlayFragment();
         // Clears this course's sticky tree and selection so the next detail screen does not
         // receive them.
@@ -531,6 +546,11 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         }
         return isCache;
 
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvsNetChange(IEventBus.EvsNetChange e) {
+        if (mCoursePlayerFragment != null && mCoursePlayerFragment.getView() != null) mCoursePlayerFragment.onRefreshNetStatus();
     }
 
     /**

@@ -749,6 +749,8 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     if (NetXutils.isNetworkAvailable() || isCourseFileCache(scormBean)) {
                         Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(gIndex, cIndex, true));
                     } else {
+                        indexGroup = gIndex;
+                        indexChild = cIndex;
                         moveNextPlayer();
                     }
                 } else if (gIndex + 1 < indexgSize) {
@@ -757,13 +759,17 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                         if (NetXutils.isNetworkAvailable() || isCourseFileCache(scormBean)) {
                             Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(gIndex + 1, 0, true));
                         } else {
+                            indexGroup = gIndex + 1;
+                            indexChild = 0;
                             moveNextPlayer();
                         }
                     } else {
                         ScormBean scormBean = courseDetailBean.scormBean.childList.get(gIndex + 1);
                         if (NetXutils.isNetworkAvailable() || isCourseFileCache(scormBean)) {
-                            Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(gIndex + 1, 0, true));
+                            Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(gIndex + 1, -1, true));
                         } else {
+                            indexGroup = gIndex + 1;
+                            indexChild = -1;
                             moveNextPlayer();
                         }
                     }
@@ -781,6 +787,8 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     if (NetXutils.isNetworkAvailable() || isCourseFileCache(scormBean)) {
                         Evs.a.postSticky(new IEventBus.EvsCourseDirItemClick(gIndex, cIndex, true));
                     } else {
+                        indexGroup = gIndex;
+                        indexChild = cIndex;
                         moveNextPlayer();
                     }
                 }

@@ -1,0 +1,28 @@
+package com.learn.sxzjpx.bean;
+
+/**
+ * 微信回调
+ */
+public class WeiXin {
+    private int type;//1 登录
+    private int errCode;
+    private String code;
+
+    public WeiXin(int type, int errCode, String code) {
+        this.type = type;
+        this.errCode = errCode;
+        this.code = code;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,10 @@
+package com.learn.sxzjpx.bean;
+
+import java.util.List;
+
+/**
+ * 年份列表
+ */
+public class YearsBean extends JsonBaseBean {
+    public List<String> years;
+}
