@@ -103,6 +103,11 @@ public final class TrainingServer {
         http.start();
     }
 
+    /** A course as the site lists it (for the start host's "open" command). */
+    public String course(int courseId) {
+        return course(courses.get(courseId), "").toString();
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

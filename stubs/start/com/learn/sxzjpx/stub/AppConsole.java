@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 @LooperMode(LooperMode.Mode.PAUSED)
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class AppConsole {
-  static final String HELP = "screen | tap <id|text> | type <id> <text> | back | wait <s> | net off|wifi|mobile | photo <jpeg> | quit";
+  static final String HELP = "screen | tap <id|text> | type <id> <text> | back | wait <s> | net off|wifi|mobile | photo <jpeg> | open <course_id> | quit";
   Application app;
   ShadowApplication sa;
   PrintStream o;
@@ -43,12 +43,13 @@ public class AppConsole {
   Set<ServiceConnection> conns = new HashSet<>();
   Intent lastSvc;
   int shots, toasts;
+  TrainingServer srv;
 
   @Test
   public void run() throws Exception {
     o = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
     sa = shadowOf(app = RuntimeEnvironment.getApplication());
-    TrainingServer srv = TrainingServer.start();
+    srv = TrainingServer.start();
     ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     net("wifi");
     String pkg = app.getPackageName();
@@ -58,7 +59,7 @@ public class AppConsole {
     List<ResolveInfo> ri = app.getPackageManager().queryIntentActivities(li, 0);
     start(li.setClassName(pkg, ri.isEmpty() ? pkg + ".ui.activity.WelcomeActivity" : ri.get(0).activityInfo.name));
     settle();
-    o.println("server on port " + srv.port() + "\n" + HELP);
+    o.println(HELP);
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
     for (String l; !st.isEmpty(); ) {
       o.print("> ");
@@ -84,6 +85,9 @@ public class AppConsole {
       if (dlg() != null) dlg().onBackPressed(); else if (pop() != null) pop().dismiss(); else top().onBackPressed();
     } else if (c.equals("wait")) for (int i = (int) (Double.parseDouble(a) * 10); i > 0; i--) step(30);
     else if (c.equals("net")) net(a);
+    else if (c.equals("open")) // a link to a course (the app's lists show only chosen ones) opens its detail screen
+      start(new Intent().setClassName(app, app.getPackageName() + ".ui.activity.DetailActivity").putExtra("course",
+          new com.google.gson.Gson().fromJson(srv.course(Integer.parseInt(a.trim())), com.learn.sxzjpx.bean.CourseBean.class)));
     else if (c.equals("photo")) // the face SDK stand-in reads <files>/face.jpg
       o.println("copied to " + Files.copy(Paths.get(a), new File(app.getFilesDir(), "face.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING));
     else if (!c.isEmpty()) o.println(HELP);
@@ -111,10 +115,10 @@ public class AppConsole {
         if (svc.containsKey(i.getComponent().getClassName())) svc.remove(i.getComponent().getClassName()).destroy();
       for (ServiceConnection c : sa.getBoundServiceConnections()) // bound to the service started last
         if (lastSvc != null && conns.add(c)) c.onServiceConnected(lastSvc.getComponent(), ((Service) svc(lastSvc).get()).onBind(lastSvc));
-      ActivityController was = st.isEmpty() ? null : last(0), c;
+      ActivityController c;
       for (more = false; (i = sa.getNextStartedActivity()) != null; more = true) start(i);
       for (int k = st.size() - 1; k >= 0; k--) if (act(st.get(k)).isFinishing()) more = kill(st.get(k));
-      if (!st.isEmpty() && (c = last(0)) != was && lvl.get(c) < 2) {
+      if (!st.isEmpty() && lvl.get(c = last(0)) < 2) { // the top one runs
         if (lvl.get(c) == 0) c.restart();
         lvl.put(c.resume(), 2);
       }
@@ -135,10 +139,7 @@ public class AppConsole {
 
   void start(Intent i) throws Exception {
     ComponentName cn = i.getComponent();
-    if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-      o.println("(intent for another app: " + i + ")");
-      return;
-    }
+    if (cn == null || !cn.getPackageName().equals(app.getPackageName())) { o.println("(no app here for " + i + ")"); return; }
     int f = i.getFlags(), j = st.size(); // CLEAR_TOP / CLEAR_TASK: st[j..] go once the new one is up
     for (int k = 0; (f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && k < st.size(); k++)
       if (act(st.get(k)).getClass().getName().equals(cn.getClassName())) j = k;
@@ -215,7 +216,7 @@ public class AppConsole {
 
   static String idn(View v) {
     try {
-      return v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+      return v.getId() >>> 24 == 0 || v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
     } catch (Resources.NotFoundException e) {
       return "-";
     }
