@@ -53,6 +53,9 @@ public abstract class AppCase {
         Field field = x.Ext.class.getDeclaredField("app");
         field.setAccessible(true);
         field.set(null, app);
+        field = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        field.setAccessible(true);
+        field.set(null, true); // a click's re-enabling may be left in the last test's looper
         server = TrainingServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         network(ConnectivityManager.TYPE_WIFI);
@@ -121,6 +124,12 @@ public abstract class AppCase {
         app.initDownloadService();
         waitFor(() -> MyApplication.getDownloadServiceBinder() != null);
         return MyApplication.getDownloadServiceBinder();
+    }
+
+    /** Clicks after the looper ran, as ButterKnife's click debouncing needs. */
+    protected static void click(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(id).performClick();
     }
 
     protected static TextView text(Activity activity, int id) {
