@@ -69,7 +69,7 @@ public class AppRequest implements NetXutils.NetCallBack {
 
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
-        if (activity != null && resultError.requestCode == HttpUrl.CODE_USER_STATUS && resultError.errorCode != 101) {
+        if (activity != null && resultError.requestCode == HttpUrl.CODE_USER_STATUS && resultError.errorCode == NetXutils.ERROR_REFUSED) {
             refused(resultError.resultMessage);
         }
     }

@@ -22,6 +22,7 @@ import org.xutils.x;
  * 网络请求：结果回到主线程的 NetCallBack
  */
 public class NetXutils {
+    public static final int ERROR_REFUSED = 0;
     public static final int ERROR_NO_NETWORK = 101;
     public static final int ERROR_REQUEST = 102;
     private static final NetXutils instance = new NetXutils();
@@ -100,7 +101,7 @@ public class NetXutils {
             JsonObject object = json.getAsJsonObject();
             if (object.has("status") && object.get("status").getAsInt() == 0) {
                 String message = object.has("message") ? object.get("message").getAsString() : "";
-                callBack.onNetError(new NetResultBean.ResultError(code, 0, message));
+                callBack.onNetError(new NetResultBean.ResultError(code, ERROR_REFUSED, message));
                 return;
             }
         }
