@@ -8,6 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.bean.CourseBean;
 import com.learn.sxzjpx.bean.ScormBean;
+import com.learn.sxzjpx.component.IEventBus;
+import com.learn.sxzjpx.utils.Evs;
 
 /**
  * The course directory: groups are scormBean.childList, children their childList.
@@ -80,6 +82,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         CourseDirectoryAdapterHolder holder = holder(convertView, parent);
         holder.updateChild(groupPosition, childPosition);
+        holder.onEvsIsCourseCheck(Evs.a.getStickyEvent(IEventBus.EvsIsCourseCheck.class));// updateChild hid the download area
         return holder.mView;
     }
 

@@ -45,8 +45,9 @@ public class DownloadTask implements Runnable {
         paused = true;
         if (!started) {
             started = true;
-            end(DownloadInfo.STATUS_PAUSE);
+            running.remove(info.targ_id, this);
         }
+        change(DownloadInfo.STATUS_PAUSE);// saved now: the row may be deleted or the user logged out before the thread stops
     }
 
     @Override
@@ -106,10 +107,12 @@ public class DownloadTask implements Runnable {
 
     private void end(int status) {
         running.remove(info.targ_id, this);
-        change(status);
+        if (paused) post();
+        else change(status);
     }
 
-    void change(int status) {
+    synchronized void change(int status) {
+        if (info.status == DownloadInfo.STATUS_FINISH || paused && status != DownloadInfo.STATUS_PAUSE) return;
         info.status = status;
         DatabaseManage.getInstance().saveDownloadInfo(info);
         post();

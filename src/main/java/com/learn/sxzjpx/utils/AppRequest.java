@@ -38,8 +38,8 @@ public class AppRequest implements NetXutils.NetCallBack {
     }
 
     public void loginOut(int type) {
+        ((MyApplication) activity.getApplication()).unDownloadService();// saves the paused downloads under this user
         SharedPreUtil.i().put("user_info", "");
-        ((MyApplication) activity.getApplication()).unDownloadService();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
