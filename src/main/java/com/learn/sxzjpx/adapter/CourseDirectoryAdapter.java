@@ -82,11 +82,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         CourseDirectoryAdapterHolder holder = holder(convertView, parent);
         holder.updateChild(groupPosition, childPosition);
-        // updateChild hides the download area; the course's current check state decides it, as for a new row
-        IEventBus.EvsIsCourseCheck check = Evs.a.getStickyEvent(IEventBus.EvsIsCourseCheck.class);
-        if (check != null) {
-            holder.onEvsIsCourseCheck(check);
-        }
+        holder.onEvsIsCourseCheck(Evs.a.getStickyEvent(IEventBus.EvsIsCourseCheck.class));// updateChild hid the download area
         return holder.mView;
     }
 
