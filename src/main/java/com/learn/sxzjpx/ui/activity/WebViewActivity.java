@@ -25,6 +25,7 @@ public class WebViewActivity extends BaseWebActivity {
         tv_navigation.setText(getIntent().getStringExtra("title"));
         iv_left.setVisibility(View.VISIBLE);
         iv_left.setImageResource(R.mipmap.nav_back);
+        findViewById(R.id.tl_top_indicator).setVisibility(View.GONE);// the year tabs are RecordActivity's
         initWeb();
         showWaitingDialog();
         webView.loadUrl(getIntent().getStringExtra("url"));
