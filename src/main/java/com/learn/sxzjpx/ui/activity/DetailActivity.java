@@ -404,7 +404,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             fragmentTransaction.detach(mCoursePlayerFragment);
             fragmentTransaction.remove(mCoursePlayerFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             // Nulled so onConfigurationChanged and repeated calls skip the removed fragment.
             mCoursePlayerFragment = null;
         }
