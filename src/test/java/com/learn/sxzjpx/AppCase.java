@@ -126,10 +126,11 @@ public abstract class AppCase {
         return MyApplication.getDownloadServiceBinder();
     }
 
-    /** Clicks after the looper ran, as ButterKnife's click debouncing needs. */
-    protected static void click(Activity activity, int id) {
+    /** Clicks between looper runs, as ButterKnife's one-click-per-frame guard needs. */
+    protected void click(Activity activity, int id) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
+        idle(100);
     }
 
     protected static TextView text(Activity activity, int id) {

@@ -122,12 +122,6 @@ public abstract class CourseCase extends AppCase {
         return msg;
     }
 
-    /** Clicks and idles past ButterKnife's one-click-per-frame guard. */
-    void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        idle(100);
-    }
-
     /** The face screen the player starts; its stand-in camera takes files/face.jpg. */
     void face(Intent intent) throws Exception {
         Files.write(new File(app.getFilesDir(), "face.jpg").toPath(), new byte[]{1, 2, 3, 4});

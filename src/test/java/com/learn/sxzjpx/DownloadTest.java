@@ -113,11 +113,6 @@ public class DownloadTest extends AppCase {
         row.findViewById(R.id.rl_download_status).performClick();
     }
 
-    void press(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        idle(50);
-    }
-
     static String dialog(int click) {
         View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         v.findViewById(click).performClick();
@@ -191,30 +186,30 @@ public class DownloadTest extends AppCase {
         assertEquals(NO + "R2", ((CourseBean) ad.getGroup(0)).course_no + ((ScormBean) ad.getChild(0, 0)).identifierref);
         waitFor(() -> list.getChildCount() == 2 && str(list.getChildAt(1), R.id.tv_download_status).startsWith("下载中"));
         assertEquals("全部开始全部暂停", str(m, R.id.tv_a) + str(m, R.id.tv_b));
-        press(m, R.id.tv_b);
+        click(m, R.id.tv_b);
         release();
         waitFor(() -> binder.getTask(NO + "_R2") == null && info("R2").status == 3);
-        press(m, R.id.tv_a);
+        click(m, R.id.tv_a);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 0 && info("R2").status == 5);
-        press(m, R.id.radio_downloadfinish);
+        click(m, R.id.radio_downloadfinish);
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         assertTrue(shown(m.findViewById(R.id.layout_progress)));
         waitFor(() -> str(m, R.id.tv_progress).matches("总空间：[\\d.]+[KMG]?B/剩余：[\\d.]+[KMG]?B"));
-        press(m, R.id.tv_right);
-        press(m, R.id.tv_b);
+        click(m, R.id.tv_right);
+        click(m, R.id.tv_b);
         assertEquals("请选择需要删除的课程", dialog(R.id.tv_dialog_ok));
-        press(m, R.id.tv_a);
+        click(m, R.id.tv_a);
         assertEquals("取消全选", str(m, R.id.tv_a));
-        press(m, R.id.tv_a);
+        click(m, R.id.tv_a);
         assertEquals("全选", str(m, R.id.tv_a));
         list.getChildAt(1).performClick();
-        press(m, R.id.tv_b);
+        click(m, R.id.tv_b);
         assertEquals("确定删除已选下载?", dialog(R.id.tv_dialog_ok));
         assertNull(info("R1"));
         assertFalse(new File(MyApplication.getDownloadCourseFileDir(NO), "R1").exists());
         assertTrue(new File(info("R2").file_path).exists());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
-        press(m, R.id.tv_right);
+        click(m, R.id.tv_right);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent it = next(m);
         assertEquals(DetailActivity.class.getName(), it.getComponent().getClassName());
@@ -278,9 +273,9 @@ public class DownloadTest extends AppCase {
         tap(row(d, "R2"));
         waitFor(() -> info("R2").status == 2);
         DownloadManageActivity m = open(DownloadManageActivity.class);
-        press(m, R.id.tv_right);
-        press(m, R.id.tv_a);
-        press(m, R.id.tv_b);
+        click(m, R.id.tv_right);
+        click(m, R.id.tv_a);
+        click(m, R.id.tv_b);
         dialog(R.id.tv_dialog_ok);
         release();
         waitFor(() -> binder.getTask(NO + "_R2") == null);

@@ -84,7 +84,7 @@ public class HomeTest extends AppCase {
         assertFalse(shown(open(SetActivity.class).findViewById(R.id.tv_faceliveness)));
     }
 
-    void change(PasswordActivity p, String current, String fresh, String confirm) {
+    void change(PasswordActivity p, String current, String fresh, String confirm) throws Exception {
         text(p, R.id.et_current_password).setText(current);
         text(p, R.id.et_new_password).setText(fresh);
         text(p, R.id.et_confirm_password).setText(confirm);

@@ -19,7 +19,7 @@ public class LoginTest extends AppCase {
         return SharedPreUtil.i().get("user_info", "");
     }
 
-    void enter(LoginActivity a, String name, String pass) {
+    void enter(LoginActivity a, String name, String pass) throws Exception {
         text(a, R.id.et_name).setText(name);
         text(a, R.id.et_password).setText(pass);
         click(a, R.id.iv_login);
@@ -80,7 +80,7 @@ public class LoginTest extends AppCase {
     }
 
     @Test
-    public void registerOpensThePage() {
+    public void registerOpensThePage() throws Exception {
         LoginActivity a = open(LoginActivity.class);
         click(a, R.id.tv_zhuce);
         Intent i = next(a);
