@@ -14,8 +14,8 @@ while [ $# -gt 0 ]; do
     *) sed -n 3p "$0" >&2; exit 2 ;;
   esac; shift
 done
-[ -z "$B" ] || mvn -B -q -ntp -DskipTests test-compile
-[ target/cp.txt -nt pom.xml ] || mvn -B -q -ntp dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+[ -z "$B" ] || mvn -B -q -ntp -DskipTests test-compile < /dev/null
+[ target/cp.txt -nt pom.xml ] || mvn -B -q -ntp dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test < /dev/null
 if [ ${#M[@]} -gt 0 ]; then
   C=$T/console X=$T/console/AndroidManifest.xml P=$T/console-config/com/android/tools
   mkdir -p "$C" "$P"; cp src/main/AndroidManifest.xml "$X"
