@@ -133,6 +133,21 @@ public abstract class AppCase {
         idle(100);
     }
 
+    /** Sets a manifest meta-data switch (or the CHANNEL string) as another build would have it. */
+    protected void meta(String key, Object value) {
+        android.os.Bundle data = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        if (value instanceof String) data.putString(key, (String) value);
+        else data.putBoolean(key, (Boolean) value);
+    }
+
+    /** Clicks a button of the latest CustomDialog and gives its message. */
+    protected static String dialogClick(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String message = ((TextView) d.findViewById(R.id.tv_dialog_message)).getText().toString();
+        d.findViewById(id).performClick();
+        return message;
+    }
+
     protected static TextView text(Activity activity, int id) {
         return activity.findViewById(id);
     }

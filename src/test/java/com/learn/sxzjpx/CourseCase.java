@@ -49,12 +49,6 @@ public abstract class CourseCase extends AppCase {
         idle(300);
     }
 
-    void meta(String key, Object v) {
-        android.os.Bundle b = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        if (v instanceof String) b.putString(key, (String) v);
-        else b.putBoolean(key, (Boolean) v);
-    }
-
     ScheduleActivity schedule(int status) throws Exception {
         ScheduleActivity a = open(ScheduleActivity.class, new Intent().putExtra("courseStatus", status).putExtra("title", "课程"));
         idle(300);
@@ -112,14 +106,6 @@ public abstract class CourseCase extends AppCase {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Clicks a button of the latest CustomDialog and gives its message. */
-    static String dialogClick(int id) {
-        Dialog d = dialog();
-        String msg = ((TextView) d.findViewById(R.id.tv_dialog_message)).getText().toString();
-        d.findViewById(id).performClick();
-        return msg;
     }
 
     /** The face screen the player starts; its stand-in camera takes files/face.jpg. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.*;
 
@@ -26,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h1500dp")
 public class DownloadTest extends AppCase {
@@ -113,12 +111,6 @@ public class DownloadTest extends AppCase {
         row.findViewById(R.id.rl_download_status).performClick();
     }
 
-    static String dialog(int click) {
-        View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        v.findViewById(click).performClick();
-        return str(v, R.id.tv_dialog_message);
-    }
-
     @Test
     public void chapterRowStartsPausesResumesAndFinishes() throws Exception {
         DetailActivity d = detail();
@@ -197,14 +189,14 @@ public class DownloadTest extends AppCase {
         waitFor(() -> str(m, R.id.tv_progress).matches("总空间：[\\d.]+[KMG]?B/剩余：[\\d.]+[KMG]?B"));
         click(m, R.id.tv_right);
         click(m, R.id.tv_b);
-        assertEquals("请选择需要删除的课程", dialog(R.id.tv_dialog_ok));
+        assertEquals("请选择需要删除的课程", dialogClick(R.id.tv_dialog_ok));
         click(m, R.id.tv_a);
         assertEquals("取消全选", str(m, R.id.tv_a));
         click(m, R.id.tv_a);
         assertEquals("全选", str(m, R.id.tv_a));
         list.getChildAt(1).performClick();
         click(m, R.id.tv_b);
-        assertEquals("确定删除已选下载?", dialog(R.id.tv_dialog_ok));
+        assertEquals("确定删除已选下载?", dialogClick(R.id.tv_dialog_ok));
         assertNull(info("R1"));
         assertFalse(new File(MyApplication.getDownloadCourseFileDir(NO), "R1").exists());
         assertTrue(new File(info("R2").file_path).exists());
@@ -218,9 +210,8 @@ public class DownloadTest extends AppCase {
 
     @Test
     public void offlineDownloadedChapterPlaysFromItsFileOthersAreRefused() throws Exception {
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        meta.putBoolean("IsAddFace", false);
-        meta.putBoolean("IsCourseStudyCheck", false);
+        meta("IsAddFace", false);
+        meta("IsCourseStudyCheck", false);
         DetailActivity d = detail();
         tap(row(d, "R1"));
         waitFor(() -> info("R1").status == 5);
@@ -276,7 +267,7 @@ public class DownloadTest extends AppCase {
         click(m, R.id.tv_right);
         click(m, R.id.tv_a);
         click(m, R.id.tv_b);
-        dialog(R.id.tv_dialog_ok);
+        dialogClick(R.id.tv_dialog_ok);
         release();
         waitFor(() -> binder.getTask(NO + "_R2") == null);
         idle(200);

@@ -80,7 +80,7 @@ public class HomeTest extends AppCase {
         assertEquals(flags, i.getFlags() & flags);
         assertEquals("", pref("user_info"));
 
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("IsAddFace", false);
+        meta("IsAddFace", false);
         assertFalse(shown(open(SetActivity.class).findViewById(R.id.tv_faceliveness)));
     }
 
