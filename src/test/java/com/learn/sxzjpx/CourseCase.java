@@ -41,7 +41,7 @@ import org.xutils.http.RequestParams;
 /** Course screens on a tall screen (every directory row laid out); detail screens are closed after each test. */
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class CourseCase extends AppCase {
-    private final List<ActivityController<DetailActivity>> details = new ArrayList<>();
+    final List<ActivityController<DetailActivity>> details = new ArrayList<>();
 
     @After
     public void closeDetails() throws Exception {

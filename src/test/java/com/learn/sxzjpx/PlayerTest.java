@@ -78,15 +78,18 @@ public class PlayerTest extends CourseCase {
         assertTrue(p.isPlayer());
         seek(d, 30000);
         assertTrue(p.getPlayerProgress() >= 30000);
+        click(d, R.id.touchView);
+        click(d, R.id.touchView);
+        assertFalse(shown(d.findViewById(R.id.tv_limpid)));
+        click(d, R.id.img_fullwindow);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertTrue(shown(d.findViewById(R.id.tv_limpid)));
         click(d, R.id.tv_limpid);
         assertTrue(shown(d.findViewById(R.id.ll_limpid_selected)));
         click(d, R.id.tv_limpid_gq);
         waitFor(() -> p.isPlayer() && p.getPlayPath().equals(WARE + "c01/gq.mp4"));
         assertEquals(3, SharedPreUtil.i().getPlayLimpid());
-
-        click(d, R.id.img_fullwindow);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
         d.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
         assertFalse(d.isFinishing());
@@ -123,12 +126,18 @@ public class PlayerTest extends CourseCase {
         Intent ask = next(d);
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(502, ask.getIntExtra("type", 0));
-        for (int button : new int[]{R.id.tv_dialog_ok, R.id.tv_dialog_cancel}) {
+        for (int button : new int[]{R.id.tv_dialog_cancel, R.id.tv_dialog_ok}) {
             ActivityController<DialogActivity> c = Robolectric.buildActivity(DialogActivity.class, ask).setup();
+            String time = text(d, R.id.tv_pro_timer).getText().toString();
             assertEquals("当前为移动网络，是否继续播放？", dialogClick(button));
             assertTrue(c.get().isFinishing());
             assertEquals(button == R.id.tv_dialog_ok, SharedPreUtil.i().get("mobile_play", false));
             c.destroy();
+            idle(1500);
+            assertEquals(button == R.id.tv_dialog_ok, !time.equals(text(d, R.id.tv_pro_timer).getText().toString()));
         }
+        details.remove(0).pause().stop().destroy();
+        idle(2500);
+        assertNull(p.getMediaPlayer());
     }
 }

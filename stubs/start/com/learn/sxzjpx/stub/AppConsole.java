@@ -1,7 +1,8 @@
 /*
  * Stand-in host (device) that runs the app under Robolectric for a person at a terminal (stubs/start.sh runs it).
  * Starts TrainingServer, gives every media source 60 s, starts on wifi, boots the manifest's launcher and plays
- * the system (activities, services, lifecycles, screen turns). Commands on standard input: see HELP.
+ * the system (activities, services, lifecycles, screen turns), the web engine (a page asked for is in at once) and
+ * the WeChat app (wx). Commands on standard input: see HELP.
  */
 package com.learn.sxzjpx.stub;
 
@@ -15,6 +16,7 @@ import android.graphics.*;
 import android.net.*;
 import android.os.Bundle;
 import android.view.*;
+import android.webkit.*;
 import android.widget.*;
 import java.io.*;
 import java.nio.file.*;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.*;
 @LooperMode(LooperMode.Mode.PAUSED)
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class AppConsole {
-  static final String HELP = "screen | tap <id|text> | type <id> <text> | back | wait <s> | net off|wifi|mobile | photo <jpeg> | open <course_id> | quit";
+  static final String HELP = "screen | tap <id|text> | type <id> <text> | back | wait <s> | net off|wifi|mobile | photo <jpeg> | open <course_id> | wx <code|-> [errCode] | quit";
   Application app;
   ShadowApplication sa;
   PrintStream o;
@@ -42,6 +44,7 @@ public class AppConsole {
   Map<String, ServiceController> svc = new HashMap<>();
   Set<ServiceConnection> conns = new HashSet<>();
   Intent lastSvc;
+  Map<View, String> pages = new WeakHashMap<>(); // the URL each WebView has been given
   int shots, toasts;
   TrainingServer srv;
 
@@ -90,7 +93,18 @@ public class AppConsole {
           new com.google.gson.Gson().fromJson(srv.course(Integer.parseInt(a.trim())), com.learn.sxzjpx.bean.CourseBean.class)));
     else if (c.equals("photo")) // the face SDK stand-in reads <files>/face.jpg
       o.println("copied to " + Files.copy(Paths.get(a), new File(app.getFilesDir(), "face.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING));
-    else if (!c.isEmpty()) o.println(HELP);
+    else if (c.equals("wx")) { // the WeChat app's SendAuth answer once the user agrees (0) or not, as the SDK hands it on
+      String[] w = a.split("\\s+");
+      com.tencent.mm.opensdk.modelmsg.SendAuth.Resp r = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+      r.code = w[0].equals("-") ? null : w[0];
+      r.errCode = w.length > 1 ? Integer.parseInt(w[1]) : 0;
+      Bundle b = new Bundle();
+      r.toBundle(b);
+      String p = "com.tencent.mm";
+      start(new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity").putExtras(b)
+          .putExtra("wx_token_key", p + ".openapi.token").putExtra("_mmessage_content", p).putExtra("_mmessage_sdkVersion", 1)
+          .putExtra("_mmessage_appPackage", p).putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(p, 1, p)));
+    } else if (!c.isEmpty()) o.println(HELP);
   }
 
   void step(long sleep) throws Exception { // 100 ms of app time, some real time for background threads
@@ -109,6 +123,7 @@ public class AppConsole {
   void follow() throws Exception {
     for (boolean more = true; more; ) {
       ShadowLooper.shadowMainLooper().idle();
+      for (ActivityController a : new ArrayList<>(st)) web(act(a).getWindow().getDecorView());
       Intent i;
       while ((i = sa.getNextStartedService()) != null) svc(lastSvc = i).startCommand(0, 1);
       while ((i = sa.getNextStoppedService()) != null)
@@ -129,6 +144,18 @@ public class AppConsole {
       last(0).configurationChange();
       o.println("(screen turned)");
     }
+  }
+
+  /** The web engine's part: a URL a WebView is asked to load is printed once and its page is in at once. */
+  void web(View v) {
+    if (v instanceof WebView) {
+      String u = shadowOf((WebView) v).getLastLoadedUrl();
+      if (u != null && !u.equals(pages.put(v, u))) {
+        o.println("web: " + u);
+        if (shadowOf((WebView) v).getWebViewClient() != null) shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, u);
+      }
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) web(((ViewGroup) v).getChildAt(i));
   }
 
   ServiceController svc(Intent i) throws Exception {
@@ -203,10 +230,11 @@ public class AppConsole {
   int px(int h) { return h == 0 ? top().getResources().getDisplayMetrics().widthPixels : top().getResources().getDisplayMetrics().heightPixels; }
 
   void walk(View v, int d, List<View> l, StringBuilder sb) {
-    if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+    if (v.getVisibility() != View.VISIBLE || !(v instanceof WebView) && !v.getGlobalVisibleRect(new Rect())) return; // no engine sizes a WebView
     l.add(v);
     String id = idn(v), t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
     if (v instanceof EditText && t.isEmpty() && ((EditText) v).getHint() != null) t = "(" + ((EditText) v).getHint() + ")";
+    if (v instanceof WebView) t = Objects.toString(((WebView) v).getUrl(), "");
     if (v instanceof CompoundButton) t = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + t;
     if (!t.isEmpty() || !id.equals("-") && (v instanceof TextView || v.isClickable()))
       sb.append(new String(new char[d]).replace('\0', ' ')).append(v.getClass().getSimpleName()).append(' ').append(id)

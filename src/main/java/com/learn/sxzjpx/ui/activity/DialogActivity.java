@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.learn.sxzjpx.component.IEventBus;
+import com.learn.sxzjpx.utils.Evs;
 import com.learn.sxzjpx.utils.SharedPreUtil;
 import com.learn.sxzjpx.view.CustomDialog;
 
@@ -50,6 +52,7 @@ public class DialogActivity extends Activity {
 
     void answer(DialogInterface dialog, boolean play) {
         SharedPreUtil.i().put("mobile_play", play);
+        if (play) Evs.a.post(new IEventBus.EvsIsPlayCourse());
         dialog.dismiss();
         finish();
     }

@@ -58,14 +58,9 @@ public abstract class BaseFragment extends Fragment implements NetXutils.NetCall
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        unbinder.unbind();
-    }
-
-    @Override
     public void onDestroy() {
         callDestroy();
+        unbinder.unbind();
         Evs.unreg(this);
         super.onDestroy();
     }

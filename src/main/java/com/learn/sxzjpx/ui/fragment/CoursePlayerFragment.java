@@ -821,13 +821,14 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
     public void onSingleClick(boolean show) {
         if (!isDetached()) {
             if (show) {
-                // In landscape the top bar and the second timer show. In portrait the top bar and
-                // the quality label stay hidden.
+                // In landscape the top bar, the quality label and the second timer show. In portrait
+                // the top bar and the quality label stay hidden.
                 if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setViewDisplay(tvProTimer, false);
                     setViewDisplay(tvProTimer2, true);
                     imgFullwindow.setImageResource(R.drawable.btn_closesrc_blue);
                     setViewDisplay(videoTopLayout, true);
+                    setViewDisplay(tvLimpid, true);
                 } else {
                     setViewDisplay(tvProTimer, true);
                     imgFullwindow.setImageResource(R.drawable.btn_fullsrc_blue);
