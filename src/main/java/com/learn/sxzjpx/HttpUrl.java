@@ -2,7 +2,7 @@ package com.learn.sxzjpx;
 
 public class HttpUrl {
 
-    public static final String URL_HTTP="http://www.training-site.example";
+    public static final String URL_HTTP="https://www.training-site.example";
 
 
     public static final String URL_VERSION= URL_HTTP+"/device/version_check.do";
@@ -30,7 +30,7 @@ public class HttpUrl {
     public static final String URL_WX_LOGIN= URL_HTTP+"/device/wx_login.do";
     public static final String course_play= URL_HTTP+"/device/course!play.do";
 
-    public static final String URL_APK = "http://cdn.download-site.example/apk/hn.apk";
+    public static final String URL_APK = "https://cdn.download-site.example/apk/hn.apk";
 
     public static final int CODE_LOGIN=1;
     public static final int CODE_VERSION=2;

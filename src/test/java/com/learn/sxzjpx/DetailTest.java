@@ -15,10 +15,15 @@ import com.learn.sxzjpx.ui.activity.DetailActivity;
 import com.learn.sxzjpx.ui.activity.ScheduleActivity;
 import com.learn.sxzjpx.ui.activity.WebViewActivity;
 import com.learn.sxzjpx.utils.CourseStudyUtil;
+import com.learn.sxzjpx.utils.Evs;
 import com.learn.sxzjpx.utils.SharedPreUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 
 public class DetailTest extends CourseCase {
@@ -50,7 +55,10 @@ public class DetailTest extends CourseCase {
         head(d);
         assertTrue(new File(RequestParamsFactory.downloadImsmanifest(c).getSaveFilePath()).isFile());
         assertTrue(shown(d.findViewById(R.id.tv_show_download_size)));
-        assertEquals("01 第一章 数字化工具|0 1.1 办公软件进阶|1 1.2 数据整理 *|02 第二章 信息安全常识|", rows(d, 1, 4));
+        assertEquals("01 第一章 数字化工具|1 1.1 办公软件进阶|2 1.2 数据整理 *|02 第二章 信息安全常识|", rows(d, 1, 4));
+        ExpandableListView list = d.findViewById(R.id.ex_list);
+        list.getExpandableListAdapter().getGroupView(0, true, row(d, 4), list);
+        assertFalse(row(d, 4).performClick()); // a childless group's row, recycled for a group with children
         assertEquals("评价", text(d, R.id.tv_right).getText().toString());
     }
 
@@ -63,6 +71,10 @@ public class DetailTest extends CourseCase {
         assertEquals(3, ((ExpandableListView) d.findViewById(R.id.ex_list)).getExpandableListAdapter().getGroupCount());
         assertEquals("已完成 1/3 章", text(d, R.id.tv_show_completed_chapter).getText().toString());
         assertEquals("01 1.1 办公软件进阶 100% *|02 1.2 数据整理 0%|03 第二章 信息安全常识 0%|", rows(d, 1, 3));
+        CourseBean never = course(3);
+        never.last_chapter = null;
+        network(-1);
+        assertEquals("01 1.1 办公软件进阶 100% *|02 1.2 数据整理 0%|03 第二章 信息安全常识 0%|", rows(detail(never), 1, 3));
     }
 
     @Test
@@ -78,7 +90,7 @@ public class DetailTest extends CourseCase {
         assertEquals("选课成功", toast());
         assertEquals("评价", text(d, R.id.tv_right).getText().toString());
         idle(300);
-        assertEquals("01 第一章 沟通|0 1.1 倾听与表达 *|", rows(d, 1, 2));
+        assertEquals("01 第一章 沟通|1 1.1 倾听与表达 *|", rows(d, 1, 2));
         click(d, R.id.tv_right);
         Intent web = next(d);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -112,6 +124,16 @@ public class DetailTest extends CourseCase {
         u.saveData();
     }
 
+    /** Exceptions that EventBus caught in subscribers. */
+    public static class Errors {
+        final List<Throwable> list = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent e) {
+            list.add(e.throwable);
+        }
+    }
+
     @Test
     public void studySyncUpdatesListDirectoryAndHeaderOnce() throws Exception {
         meta("CHANNEL", "hnzjapp");
@@ -133,6 +155,10 @@ public class DetailTest extends CourseCase {
         assertEquals("已完成 2/3 章", text(d, R.id.tv_show_completed_chapter).getText().toString());
         assertEquals("已完成 2/3 章", ((TextView) list.getChildAt(0).findViewById(R.id.tv_htzj_study_progress)).getText().toString());
         assertEquals("01 1.1 办公软件进阶 100% *|02 1.2 数据整理 100%|03 第二章 信息安全常识 33%|", rows(d, 1, 3));
+        Errors errors = new Errors();
+        Evs.reg(errors);
+        detail(c); // registers its directory while the sync's chapter progress is sticky
+        assertEquals("[]", errors.list.toString());
         CourseStudyUtil.sendSyncJson();
         idle(300);
         c = course(3);

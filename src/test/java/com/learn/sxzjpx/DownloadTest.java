@@ -13,6 +13,7 @@ import com.learn.sxzjpx.bean.*;
 import com.learn.sxzjpx.component.IEventBus;
 import com.learn.sxzjpx.db.DatabaseManage;
 import com.learn.sxzjpx.download.*;
+import com.learn.sxzjpx.stub.TrainingServer;
 import com.learn.sxzjpx.ui.activity.*;
 import com.learn.sxzjpx.utils.Evs;
 import com.learn.sxzjpx.view.*;
@@ -84,11 +85,11 @@ public class DownloadTest extends AppCase {
     /** Downloads hang on a proxy that sends 10241 of 102400 zero bytes (the last after 300 ms) until release(). */
     void stall() throws Exception {
         gate = new ServerSocket(0);
-        System.setProperty("http.proxyPort", "" + gate.getLocalPort());
+        System.setProperty("https.proxyPort", "" + gate.getLocalPort());
         new Thread(() -> {
             try {
                 while (true) {
-                    Socket s = gate.accept();
+                    Socket s = TrainingServer.connect(gate.accept());
                     held.add(s);
                     OutputStream o = s.getOutputStream();
                     o.write(("HTTP/1.1 200 OK\r\nContent-Length: 102400\r\n\r\n" + new String(new char[10240])).getBytes());
@@ -101,7 +102,7 @@ public class DownloadTest extends AppCase {
     }
 
     void release() throws Exception {
-        System.setProperty("http.proxyPort", "" + server.port());
+        System.setProperty("https.proxyPort", "" + server.tunnelPort());
         gate.close();
         for (Socket s : held) s.close();
     }
@@ -206,6 +207,26 @@ public class DownloadTest extends AppCase {
         Intent it = next(m);
         assertEquals(DetailActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(NO, ((CourseBean) it.getSerializableExtra("course")).course_no);
+    }
+
+    @Test
+    public void managerShowsTheCoursesItCanReadAndStartsAllPastUnmatchedDownloads() throws Exception {
+        detail();
+        CourseBean unstored = new CourseBean();
+        unstored.course_no = "C2025001";
+        unstored.courseware_url = course.courseware_url;
+        CourseBean stored = course;
+        course = unstored;
+        binder.start(build("R1", "c09/bq.mp4").getDownloadInfos().get(0)); // of a course not stored here
+        course = stored;
+        binder.start(build("R9", "c09/bq.mp4").getDownloadInfos().get(0)); // in no manifest entry
+        waitFor(() -> info("R9").status == 4 && binder.findCourseTask("C2025001").isEmpty());
+        DownloadManageActivity m = open(DownloadManageActivity.class);
+        ExpandableListAdapter ad = ((ExpandableListView) m.findViewById(R.id.expandList)).getExpandableListAdapter();
+        assertEquals(1, ad.getGroupCount());
+        assertEquals(NO + ":0", ((CourseBean) ad.getGroup(0)).course_no + ":" + ad.getChildrenCount(0));
+        click(m, R.id.tv_a);
+        assertEquals(4, info("R9").status);
     }
 
     @Test

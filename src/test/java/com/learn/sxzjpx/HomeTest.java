@@ -105,7 +105,7 @@ public class HomeTest extends AppCase {
         assertFalse(p.isFinishing());
         change(p, "123456", "abcdef", "abcdef");
         waitFor(p::isFinishing);
-        assertEquals("修改成功|abcdef", toast() + "|" + pref("user_password"));
+        assertEquals("修改成功|", toast() + "|" + pref("user_password"));
         SharedPreUtil.i().put("user_info", "");
         login("zhangsan", "abcdef");
     }

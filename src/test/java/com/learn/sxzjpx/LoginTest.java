@@ -27,6 +27,7 @@ public class LoginTest extends AppCase {
 
     @Test
     public void loginWithNameAndPassword() throws Exception {
+        System.clearProperty("http.proxyHost"); // the server is reached over TLS only
         LoginActivity a = open(LoginActivity.class);
         enter(a, "zhangsan", "");
         assertEquals("帐号密码不能为空！", toast());
@@ -36,7 +37,7 @@ public class LoginTest extends AppCase {
         enter(a, "zhangsan", "123456");
         waitFor(() -> !user().isEmpty());
         assertEquals("1001", MyApplication.getUserId_2());
-        assertEquals("zhangsan123456", SharedPreUtil.i().get("user_username", "") + SharedPreUtil.i().get("user_password", ""));
+        assertEquals("zhangsan|", SharedPreUtil.i().get("user_username", "") + "|" + SharedPreUtil.i().get("user_password", ""));
         assertEquals(HomepageActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
@@ -84,7 +85,7 @@ public class LoginTest extends AppCase {
         LoginActivity a = open(LoginActivity.class);
         click(a, R.id.tv_zhuce);
         Intent i = next(a);
-        assertEquals("http://www.training-portal.example/device/register.do", i.getStringExtra("url"));
+        assertEquals("https://www.training-portal.example/device/register.do", i.getStringExtra("url"));
         assertEquals("注册账号", text(open(WebViewActivity.class, i), R.id.tv_navigation).getText().toString());
     }
 }

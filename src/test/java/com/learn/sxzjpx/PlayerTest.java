@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class PlayerTest extends CourseCase {
-    static final String WARE = "http://www.training-site.example/courseware/C2026001/";
+    static final String WARE = "https://www.training-site.example/courseware/C2026001/";
 
     static MkPlayerView player(DetailActivity d) {
         return d.findViewById(R.id.player);
@@ -110,6 +110,20 @@ public class PlayerTest extends CourseCase {
         assertEquals("3/1", studied("I3"));
         assertEquals(MyApplication.getColorResid(R.color.light_blue), rowText(d, 4, R.id.tv_directory_name).getCurrentTextColor());
 
+    }
+
+    @Test
+    public void endingOfflineStepsPastTheItemsThatAreNotCached() throws Exception {
+        meta("IsAddFace", false);
+        login("zhangsan", "123456");
+        DetailActivity d = chosen();
+        MkPlayerView p = play(d, 2);
+        network(-1);
+        seek(d, 59500);
+        idle(1500);
+        assertEquals("开始播放下一集", toast());
+        assertEquals(WARE + "c01/bq.mp4", p.getPlayPath());
+        assertFalse(p.isPlayer());
     }
 
     @Test

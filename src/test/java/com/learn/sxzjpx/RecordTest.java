@@ -25,7 +25,7 @@ public class RecordTest extends CourseCase {
         assertEquals("2026年", tabs.getTabAt(0).getText());
         assertEquals("2025年", tabs.getTabAt(1).getText());
         String sign = "user_id=1001&year=%s&digest=" + MD5.toMd5("1001" + "6b1f0c9e-2a4d-4f3b-8c51-000000001001");
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/device/user_record.do?" + String.format(sign, "2026")));
+        assertTrue(shadowOf(web).getLastLoadedUrl().equals("https://www.portal.example/device/user_record.do?" + String.format(sign, "2026")));
         tabs.getTabAt(1).select();
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(String.format(sign, "2025")));
         assertFalse(shown(a.findViewById(R.id.rl_hint_view)));

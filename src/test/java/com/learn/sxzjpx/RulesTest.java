@@ -65,7 +65,7 @@ public class RulesTest extends AppCase {
         assertEquals("发现新版本 9.9", ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
         d.findViewById(R.id.tv_dialog_ok).performClick();
         Intent i = next(a);
-        assertEquals(Intent.ACTION_VIEW + " " + HttpUrl.URL_APK, i.getAction() + " " + i.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " https://cdn.download-site.example/apk/hn.apk", i.getAction() + " " + i.getDataString());
         assertFalse(d.isShowing());
     }
 

@@ -1,8 +1,9 @@
 package com.learn.sxzjpx.stub;
 
 // Stand-in for the training site's server: the app's /device/*.do endpoints and the courseware files,
-// working on stubs/server/data. The app reaches it through http.proxyHost/http.proxyPort, so requests
-// arrive in absolute form and are dispatched on the path. Form field "param" = Base64(AES/ECB(JSON)).
+// working on stubs/server/data. The app reaches it through http(s).proxyHost/http(s).proxyPort; it serves the site
+// over TLS with a certificate it makes at start (https.proxyPort is a CONNECT tunnel to the HttpServer), and requests,
+// in origin or absolute form, are dispatched on the path. Form field "param" = Base64(AES/ECB(JSON)).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,10 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -28,6 +32,11 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -41,6 +50,8 @@ public final class TrainingServer {
     private static final byte[] KEY = "sxzjpx#device@16".getBytes(ISO_8859_1);
     private static final String[] Q = {"", "lc", "bq", "gq"};
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final String PASS = "training-server";
+    private static SSLContext tls;
 
     private final File dir;
     private final JsonObject db;
@@ -53,6 +64,7 @@ public final class TrainingServer {
     private final Map<String, byte[]> faces = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final HttpServer http;
+    private final ServerSocket tunnel;
     private final ExecutorService pool;
 
     private static final class Study {
@@ -67,10 +79,48 @@ public final class TrainingServer {
     }
 
     public static TrainingServer start() throws IOException {
+        tls();
         TrainingServer s = new TrainingServer(new File(System.getProperty("stub.data", "stubs/server/data")));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnelPort()));
         return s;
+    }
+
+    /** The site's key and certificate, made by keytool once per JVM; HttpsURLConnection's default factory trusts only it. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
+        String ks = System.getProperty("stub.keystore");
+        try {
+            if (ks == null) {
+                File f = File.createTempFile("training-server", ".p12");
+                f.delete();
+                f.deleteOnExit();
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "site",
+                        "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-storetype", "PKCS12", "-keystore", f.getPath(),
+                        "-storepass", PASS, "-dname", "CN=www.training-site.example", "-ext", "SAN=dns:www.training-site.example,"
+                        + "dns:cdn.download-site.example,dns:www.portal.example,dns:www.training-portal.example,dns:www.edu-portal.example")
+                        .redirectErrorStream(true).start();
+                String out = new String(p.getInputStream().readAllBytes());
+                if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+                System.setProperty("stub.keystore", ks = f.getPath());
+            }
+            KeyStore k = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(ks)) {
+                k.load(in, PASS.toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(k, PASS.toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(k);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
+            return tls = c;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException("no TLS for the stub", e);
+        }
     }
 
     private TrainingServer(File dir) throws IOException {
@@ -101,6 +151,8 @@ public final class TrainingServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::tunnel);
     }
 
     /** A course as the site lists it (for the start host's "open" command). */
@@ -112,12 +164,64 @@ public final class TrainingServer {
         return http.getAddress().getPort();
     }
 
+    /** The https proxy's port. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
+        try {
+            tunnel.close();
+        } catch (IOException e) { // already closed
+        }
         http.stop(0);
         pool.shutdownNow();
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+        }
+        if (String.valueOf(tunnelPort()).equals(System.getProperty("https.proxyPort"))) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Answers an https proxy's CONNECT on c and returns the server end of TLS over it, with the site's certificate. */
+    public static Socket connect(Socket c) throws IOException {
+        InputStream in = c.getInputStream();
+        for (int n = 0, b; n < 4; n = b == "\r\n\r\n".charAt(n) ? n + 1 : b == '\r' ? 1 : 0)
+            if ((b = in.read()) < 0) throw new EOFException("no CONNECT");
+        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+        SSLSocket t = (SSLSocket) tls().getSocketFactory().createSocket(c, c.getInetAddress().getHostAddress(), c.getPort(), true);
+        t.setUseClientMode(false);
+        return t;
+    }
+
+    /** Each tunnel connection: TLS in, the decrypted bytes to and from the HttpServer's port. */
+    private void tunnel() {
+        try {
+            while (true) {
+                Socket c = tunnel.accept();
+                pool.execute(() -> {
+                    try (Socket raw = c) {
+                        Socket t = connect(raw), up = new Socket(InetAddress.getLoopbackAddress(), port());
+                        raw.setTcpNoDelay(true); // each TLS record and HTTP piece goes on at once
+                        up.setTcpNoDelay(true);
+                        pool.execute(() -> pipe(t, up));
+                        pipe(up, t);
+                    } catch (IOException | RuntimeException e) { // the client went away, or stop()
+                    }
+                });
+            }
+        } catch (IOException | RuntimeException e) { // stop() closed the tunnel
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) { // closed by the other direction
         }
     }
 

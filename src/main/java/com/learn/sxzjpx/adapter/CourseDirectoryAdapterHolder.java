@@ -107,6 +107,8 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
         // A group with children has no download of its own. It drops the download refresher and
         // hides the download area. A group with no children downloads like a child.
         if(this.dataBean.childList.size()>0){
+            // A recycled row may still carry the item click of a childless group.
+            mView.setOnClickListener(null);
             Evs.unreg(downloadViewRefresh);
             tv_download_size.setVisibility(View.GONE);
             // On the hnzjapp channel the download area is removed (GONE). Other channels keep its
@@ -167,7 +169,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
     }
 
     /**
-     * Binds a child chapter. The number shown is childPos itself, with no offset.
+     * Binds a child chapter. The number shown is childPos + 1, so the first child shows 1.
      */
     void updateChild(int groupPos, int childPos) {
         this.groupPosition = groupPos;
@@ -179,7 +181,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
         initDownloadBuild();
         refreshClickColor();
         tv_directory_name.setText(dataBean.title);
-        tv_directory_number.setText(String.valueOf(childPos));
+        tv_directory_number.setText(String.valueOf(childPos + 1));
         if (AppUtils.getChannelName().equals("hnzjapp")){
             double progress = 0;
             int chat_id = 0;
@@ -192,9 +194,9 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
                     chat_id++;
                 }
             }
-            // childPos is added to the earlier chapter count as it stands. For example, 4 earlier
-            // chapters and childPos 2 give 6.
-            chat_id = chat_id + childPos;
+            // Chapter ids count from 1, so childPos + 1 is added to the earlier chapter count. For
+            // example, 4 earlier chapters and childPos 2 give 7.
+            chat_id = chat_id + childPos + 1;
             List<CourseBean.ChaptersBean> list = adapter.courseBean.chapters;
             for (CourseBean.ChaptersBean chaptersBean : list){
                 if (chat_id == chaptersBean.id){
@@ -205,8 +207,11 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
                             progress = progress + 1.0*scormStudy.session_time/scormStudy.duration*100;
                         }
                     }
-                    // ROUND_UP rounds any fraction up, so 25.1 shows as "26%".
-                    chapter_progress.setText(new BigDecimal(progress).setScale(0, BigDecimal.ROUND_UP)+"%");
+                    if (progress>=100){
+                        progress = 100;
+                    }
+                    // ROUND_DOWN truncates, as for a group, so 99.7 shows as "99%".
+                    chapter_progress.setText(new BigDecimal(progress).setScale(0, BigDecimal.ROUND_DOWN)+"%");
                 }
             }
         }

@@ -125,9 +125,7 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
     void showHomeLayout(BaseViewHolder helper, CourseBean item, String s, String s1) {
         helper.setVisible(R.id.ll_home_course_list, true);
         // Every row except adapter position 1 shows the divider.
-        if (helper.getAdapterPosition() != 1) {
-            helper.setVisible(R.id.divider, true);
-        }
+        helper.setVisible(R.id.divider, helper.getAdapterPosition() != 1);
         helper.setText(R.id.tv_learning_state, item.status == 0 ? ctx.getResources().getString(R.string.tv_study) : ctx.getResources().getString(R.string.tv_completed))
                 .setTextColor(R.id.tv_learning_state, item.status == 0 ? ctx.getResources().getColor(R.color.yellow) : ctx.getResources().getColor(R.color.green)
                 );

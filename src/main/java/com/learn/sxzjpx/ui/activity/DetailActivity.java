@@ -331,19 +331,19 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         }
         if (isCourseCheck) {
             if (AppUtils.getChannelName().equals("hnzjapp")) {
-                // last_chapter must be non-null here, or equals throws.
+                // last_chapter may be null (never studied); the identifiers are never null.
                 String lastChapter = courseBean.last_chapter;
                 out:
                 for (int i = 0; i < scormBean.childList.size(); i++) {
                     ScormBean scormBean1 = scormBean.childList.get(i);
-                    if (lastChapter.equals(scormBean1.identifier)) {
+                    if (scormBean1.identifier.equals(lastChapter)) {
                         positionGroup = i;
                         positionChild = -1;
                         break out;
                     } else {
                         for (int j = 0; j < scormBean1.childList.size(); j++) {
                             ScormBean scormBean2 = scormBean1.childList.get(j);
-                            if (lastChapter.equals(scormBean2.identifier)) {
+                            if (scormBean2.identifier.equals(lastChapter)) {
                                 positionGroup = i;
                                 positionChild = j;
                                 break out;
@@ -471,7 +471,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
 
                 } else if (tv_right.getText().toString().equals(getResources().getString(R.string.tv_course_survey))) {
                     Intent intent = new Intent(this, WebViewActivity.class);
-                    intent.putExtra("url", "http://www.edu-portal.example/device/course_survey.do?user_id=" + MyApplication.getUserId_2() + "&courseid=" + courseBean.course_id);
+                    intent.putExtra("url", "https://www.edu-portal.example/device/course_survey.do?user_id=" + MyApplication.getUserId_2() + "&courseid=" + courseBean.course_id);
                     intent.putExtra("title", "评价");
                     startActivity(intent);
                 }

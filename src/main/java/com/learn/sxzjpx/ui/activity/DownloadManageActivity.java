@@ -165,20 +165,25 @@ public class DownloadManageActivity extends BaseActivity {
             LinkedHashMap<String, ArrayList<DownloadInfo>> liFinish = dbManage.getDownloadFinish(!tabIsDownloading());
             ArrayList<CourseBean> dataList = new ArrayList<>();
             for (String course_id : liFinish.keySet()) {
-                CourseBean courseNo = dbManage.getCourseNo(course_id);
-                ArrayList<DownloadInfo> liDownloadInfo = liFinish.get(course_id);
-                ScormBean manifestList = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseNo).getSaveFilePath());
+                // A course whose record or manifest can't be read is left out; the others still show.
+                try {
+                    CourseBean courseNo = dbManage.getCourseNo(course_id);
+                    ArrayList<DownloadInfo> liDownloadInfo = liFinish.get(course_id);
+                    ScormBean manifestList = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseNo).getSaveFilePath());
 
-                for (DownloadInfo downloadInfo : liDownloadInfo) {
-                    ScormBean findbean = findScormbean(manifestList.childList, downloadInfo.targ_id);
-                    if (findbean != null) {
-                        if (courseNo.scormBeanList == null) {
-                            courseNo.scormBeanList = new ArrayList<>();
+                    for (DownloadInfo downloadInfo : liDownloadInfo) {
+                        ScormBean findbean = findScormbean(manifestList.childList, downloadInfo.targ_id);
+                        if (findbean != null) {
+                            if (courseNo.scormBeanList == null) {
+                                courseNo.scormBeanList = new ArrayList<>();
+                            }
+                            courseNo.scormBeanList.add(findbean);
                         }
-                        courseNo.scormBeanList.add(findbean);
                     }
+                    dataList.add(courseNo);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                dataList.add(courseNo);
             }
             setData(dataList);
         } catch (Exception e) {
@@ -274,6 +279,8 @@ public class DownloadManageActivity extends BaseActivity {
     void startAlll() {
         if (downloadManageAdapter.list != null) {
             for (CourseBean courseBean : downloadManageAdapter.list) {
+                // A course none of whose downloads matched its manifest has no list.
+                if (courseBean.scormBeanList == null) continue;
                 for (ScormBean scormBean : courseBean.scormBeanList) {
                     DownloadInfoBuild downloadInfoBuild = new DownloadInfoBuild(courseBean, scormBean);
                     DownloadViewRefresh downloadViewRefresh = new DownloadViewRefresh(downloadInfoBuild);

@@ -87,7 +87,6 @@ public class LoginActivity extends BaseActivity {
         tvVersion.setText(AppUtils.getAppVersionName(LoginActivity.this));
         sharedPreUtil = SharedPreUtil.i();
         edUsername.setText(sharedPreUtil.get("user_username", ""));
-        edPassword.setText(sharedPreUtil.get("user_password", ""));
         rootTitle.setVisibility(View.GONE);
         if (AppUtils.IsWXandQQLogin()){
             rlWx.setVisibility(View.VISIBLE);
@@ -116,7 +115,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_zhuce:
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("url", "http://www.training-portal.example/device/register.do");
+                intent.putExtra("url", "https://www.training-portal.example/device/register.do");
                 intent.putExtra("title", "注册账号");
                 startActivity(intent);
 
@@ -152,7 +151,6 @@ public class LoginActivity extends BaseActivity {
         if (result.requestCode ==1) {
             MyApplication.setUserLoginBean(GsonUtils.gson().fromJson(result.resultString, LoginBean.class));
             sharedPreUtil.put("user_username", username);
-            sharedPreUtil.put("user_password", password);
             sharedPreUtil.put("user_info", result.resultString);
             startActivity(new Intent(this, HomepageActivity.class));
            finish();
@@ -160,7 +158,6 @@ public class LoginActivity extends BaseActivity {
             MyApplication.setUserLoginBean(GsonUtils.gson().fromJson(result.resultString, LoginBean.class));
             if (GsonUtils.gson().fromJson(result.resultString, LoginBean.class).user!=null){
                 sharedPreUtil.put("user_username", username);
-                sharedPreUtil.put("user_password", password);
                 sharedPreUtil.put("user_info", result.resultString);
                 startActivity(new Intent(this, HomepageActivity.class));
                 finish();

@@ -12,7 +12,6 @@ import com.learn.sxzjpx.bean.NetResultBean;
 import com.learn.sxzjpx.bean.PasswordBean;
 import com.learn.sxzjpx.utils.GsonUtils;
 import com.learn.sxzjpx.utils.NetXutils;
-import com.learn.sxzjpx.utils.SharedPreUtil;
 import com.learn.sxzjpx.utils.StringUtils;
 import com.learn.sxzjpx.utils.ToastUtils;
 
@@ -79,7 +78,6 @@ public class PasswordActivity extends BaseActivity {
                 PasswordBean passwordBean = GsonUtils.gson().fromJson(json, PasswordBean.class);
                 if (passwordBean.status == 1) {
                     ToastUtils.show(passwordBean.message);
-                    SharedPreUtil.i().put("user_password",StrNewPasswrod);    //保存新密码
                     finish();
                 } else {
                     ToastUtils.show(passwordBean.message);

@@ -35,7 +35,7 @@ public class RecordActivity extends BaseWebActivity {
 
     private String[] years;
     private int position = 0;
-    private String urlHost = "http://www.portal.example/device/user_record.do";
+    private String urlHost = "https://www.portal.example/device/user_record.do";
 
     @Override
     public int getLayoutId() {

@@ -346,9 +346,9 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     currentLimpid.setSelected(false);
                 if (currentLimpid != v) {
                     currentLimpid = (TextView) v;
-                    currentLimpid.setSelected(true);
                     tvLimpid.setText(currentLimpid.getText());
                 }
+                currentLimpid.setSelected(true);
                 SharedPreUtil.i().put("play_limpid", Integer.valueOf(currentLimpid.getTag().toString()).intValue());
                 startPlayer();
                 break;

@@ -150,7 +150,9 @@ public class DirectoryFragment extends BaseFragment {
 
     @Subscribe
     synchronized public void showDownloadChange(IEventBus.EvsCourseDownloadChange refresh) {
-        if (!AppUtils.getChannelName().equals("hnzjapp")) {
+        // Before initViewData has made the list and its header (no course data) there is nothing
+        // to refresh.
+        if (null != exBaseAdapter && !AppUtils.getChannelName().equals("hnzjapp")) {
             // Task lookup runs on the io thread; the button is updated on the main thread.
             Observable.just(courseDetailBean.courseBean).map(new Function<CourseBean, List<DownloadTask>>() {
                 @Override
@@ -232,8 +234,9 @@ public class DirectoryFragment extends BaseFragment {
 
     @Subscribe(sticky = true)
     public void onEvsCourseChapters(final IEventBus.EvsChapterNum info) {
-        // Progress for other courses is ignored.
-        if (info.course_id == courseDetailBean.courseBean.course_id) {
+        // Progress for other courses is ignored, and so is a sticky event delivered during
+        // registration, before initViewData has made the list and its header.
+        if (null != exBaseAdapter && info.course_id == courseDetailBean.courseBean.course_id) {
             // Event delivery may happen off the main thread, so the model and view updates are
             // posted to the UI thread.
             getActivity().runOnUiThread(new Runnable() {
