@@ -20,6 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -164,7 +165,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         RequestParams coursePlay = RequestParamsFactory.getCoursePlay("" + courseBean.course_id);
         // Code 19 is handled in onNetSuccess, which replaces courseBean with the first returned
         // course.
-        NetXutils.instance().post(19, coursePlay, this);
+        NetXutils.instance().post(HttpUrl.code_course_play, coursePlay, this);
     }
 
     void initCourseDetailData() {
@@ -235,7 +236,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         // The file is saved to the params' save path. Case 12 rebuilds the same params to find it,
         // so downloadImsmanifest must yield the same path for the same course.
         RequestParams requestParams = RequestParamsFactory.downloadImsmanifest(courseBean);  //清单 SCORM
-        NetXutils.instance().requestSave(12, requestParams, this);
+        NetXutils.instance().requestSave(HttpUrl.CODE_DOWNLOAD_IMSMANIFEST, requestParams, this);
     }
 
     @Override
@@ -245,13 +246,13 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             // Any exception while handling a response is only printed, and the screen stays as it
             // was.
             switch (result.requestCode) {
-                case 19:
+                case HttpUrl.code_course_play:
                     CourseListBean courseListBean = GsonUtils.gson().fromJson(result.resultString, CourseListBean.class);
                     // Only the first course is used; an empty list throws and is caught below.
                     courseBean = courseListBean.courses.get(0);
                     initCourseDetailData();
                     break;
-                case 8:  //选课
+                case HttpUrl.CODE_COURSE_ELECTIVE:  //选课
                     GsonUtils.G g = GsonUtils.build(result.resultString);
                     // Status 1 marks the course elective and saves it locally so later visits see
                     // it selected. Status 2 sets jump_up and closes. Other statuses do nothing.
@@ -273,7 +274,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                         finish();
                     }
                     break;
-                case 12:  //下载清单
+                case HttpUrl.CODE_DOWNLOAD_IMSMANIFEST:  //下载清单
                     rlHintView.setVisibility(View.GONE);
                     layoutBottom.setVisibility(View.VISIBLE);
                     ParseUtil parseUtil = new ParseUtil();
@@ -301,15 +302,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         super.onNetError(resultError);
         // Error code 101 shows the no-network view whatever the request was. Other errors are
         // handled by request code.
-        if (resultError.errorCode == 101) {
+        if (resultError.errorCode == NetXutils.ERROR_NO_NETWORK) {
             showNoNetwork();
             return;
         }
         switch (resultError.requestCode) {
-            case 12:
+            case HttpUrl.CODE_DOWNLOAD_IMSMANIFEST:
                 showNoData();
                 break;
-            case 8:  //选课
+            case HttpUrl.CODE_COURSE_ELECTIVE:  //选课
                 ToastUtils.show(resultError.resultMessage);
                 break;
         }
@@ -481,7 +482,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
 
     public void checkCourse() {
         RequestParams requestParams = RequestParamsFactory.getElectiveCourse("" + courseBean.course_id);
-        NetXutils.instance().post(8, requestParams, this);
+        NetXutils.instance().post(HttpUrl.CODE_COURSE_ELECTIVE, requestParams, this);
     }
 
     /**

@@ -364,7 +364,7 @@ public class DownloadManageActivity extends BaseActivity {
     public synchronized void showDownloadChange(IEventBus.EvsCourseDownloadChange refresh) {
         if (tabIsDownloading()) {
             if (refresh != null && refresh.object != null)
-                if (((DownloadInfo) refresh.object).status == 5) {
+                if (refresh.object.status == DownloadInfo.STATUS_FINISH) {
                     loadData();
                 }
         }

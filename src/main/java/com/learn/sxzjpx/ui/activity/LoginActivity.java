@@ -12,6 +12,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -135,7 +136,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 String uuid = UUID.randomUUID().toString();
                 sharedPreUtil.put("client_id", uuid);
-                NetXutils.instance().post(1, RequestParamsFactory.getLogin(username, password,openid), LoginActivity.this);
+                NetXutils.instance().post(HttpUrl.CODE_LOGIN, RequestParamsFactory.getLogin(username, password,openid), LoginActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,13 +149,13 @@ public class LoginActivity extends BaseActivity {
         if (getLoadingCustom().isShow()) {
             dismWaitingDialog();
         }
-        if (result.requestCode ==1) {
+        if (result.requestCode == HttpUrl.CODE_LOGIN) {
             MyApplication.setUserLoginBean(GsonUtils.gson().fromJson(result.resultString, LoginBean.class));
             sharedPreUtil.put("user_username", username);
             sharedPreUtil.put("user_info", result.resultString);
             startActivity(new Intent(this, HomepageActivity.class));
            finish();
-        }else if (result.requestCode ==18){//第三方登陆
+        }else if (result.requestCode == HttpUrl.CODE_WX_LOGIN){//第三方登陆
             MyApplication.setUserLoginBean(GsonUtils.gson().fromJson(result.resultString, LoginBean.class));
             if (GsonUtils.gson().fromJson(result.resultString, LoginBean.class).user!=null){
                 sharedPreUtil.put("user_username", username);
@@ -182,12 +183,12 @@ public class LoginActivity extends BaseActivity {
         if (getLoadingCustom().isShow()) {
             dismWaitingDialog();
         }
-        if (resultError.errorCode!=101){
-            if (resultError.requestCode ==1) {
+        if (resultError.errorCode != NetXutils.ERROR_NO_NETWORK){
+            if (resultError.requestCode == HttpUrl.CODE_LOGIN) {
                 ToastUtils.show(resultError.resultMessage);
 
             }
-            else if (resultError.requestCode ==18) {
+            else if (resultError.requestCode == HttpUrl.CODE_WX_LOGIN) {
                 ToastUtils.show(resultError.resultMessage);
             }
         }
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity {
         try {
             String uuid = UUID.randomUUID().toString();
             sharedPreUtil.put("client_id", uuid);
-            NetXutils.instance().post(18, RequestParamsFactory.getLogin(code), LoginActivity.this);
+            NetXutils.instance().post(HttpUrl.CODE_WX_LOGIN, RequestParamsFactory.getLogin(code), LoginActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.bean.NetResultBean;
@@ -63,7 +64,7 @@ public class PasswordActivity extends BaseActivity {
                 } else if (!StrConfirmPassword.equals(StrNewPasswrod)) {
                     ToastUtils.show(getResources().getString(R.string.str_confirm_password_error));
                 } else {
-                    NetXutils.instance().post(3, RequestParamsFactory.getChangePassword (StrCurrentPassword, StrNewPasswrod), this);
+                    NetXutils.instance().post(HttpUrl.CODE_PASSWORD, RequestParamsFactory.getChangePassword (StrCurrentPassword, StrNewPasswrod), this);
                 }
                 break;
         }
@@ -74,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
         super.onNetSuccess(result);
         String json = result.resultString;
         switch (result.requestCode) {
-            case 3:
+            case HttpUrl.CODE_PASSWORD:
                 PasswordBean passwordBean = GsonUtils.gson().fromJson(json, PasswordBean.class);
                 if (passwordBean.status == 1) {
                     ToastUtils.show(passwordBean.message);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.MyApplication;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
@@ -56,7 +57,7 @@ public class RecordActivity extends BaseWebActivity {
     }
 
     void initData() {
-        NetXutils.instance().post(14, RequestParamsFactory.getUserRecordYears(), this);
+        NetXutils.instance().post(HttpUrl.CODE_USER_RECORD_YEAR, RequestParamsFactory.getUserRecordYears(), this);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class RecordActivity extends BaseWebActivity {
         String json = result.resultString;
 
         switch (result.requestCode) {
-            case 14:
+            case HttpUrl.CODE_USER_RECORD_YEAR:
                 YearsBean bean = GsonUtils.gson().fromJson(json, YearsBean.class);
                 if (bean.status == 1) {
                     if (tlTopIndicator.getTabCount() == 0) { //初始化设置一次，随后由tabLayout操作
@@ -89,7 +90,7 @@ public class RecordActivity extends BaseWebActivity {
     @Override
     public void onNetError(NetResultBean.ResultError resultError) {
         super.onNetError(resultError);
-        if (resultError.errorCode == 101 ) {
+        if (resultError.errorCode == NetXutils.ERROR_NO_NETWORK) {
             showNoNetwork();
         }
         ToastUtils.show(resultError.resultMessage);

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.learn.sxzjpx.HttpUrl;
 import com.learn.sxzjpx.R;
 import com.learn.sxzjpx.RequestParamsFactory;
 import com.learn.sxzjpx.adapter.HomeAdapter;
@@ -130,7 +131,7 @@ public class ScheduleActivity extends BaseActivity {
 
 
     void initdata() {
-        NetXutils.instance().post(10, RequestParamsFactory.getUserCourse(), this);
+        NetXutils.instance().post(HttpUrl.CODE_USER_COURSE, RequestParamsFactory.getUserCourse(), this);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class ScheduleActivity extends BaseActivity {
         String json = result.resultString;
 
         switch (result.requestCode) {
-            case 10:
+            case HttpUrl.CODE_USER_COURSE:
                 getParseData(json);
                 break;
         }
