@@ -146,7 +146,7 @@ public class MyApplication extends Application {
         return getUserBean() == null ? 0 : getUserBean().user.face_status;
     }
 
-    public static String getUserId_2() {
+    public static String getLoginUserId() {
         return getUserBean() == null ? "" : getUserBean().user.id == null ? "" : getUserBean().user.id;
     }
 
@@ -155,7 +155,7 @@ public class MyApplication extends Application {
     }
 
     public static File getUserDir() {
-        File dir = new File(ManageFile.getAppDir(), getUserId_2() + "/");
+        File dir = new File(ManageFile.getAppDir(), getLoginUserId() + "/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -174,7 +174,7 @@ public class MyApplication extends Application {
      * /sdcard/Android/data/PackageName/App_Data/userId/
      */
     public static File getUserSdcardDir() {
-        File dir = new File(ManageFile.getSdcardCacheDir().getParentFile(), "/App_Data/" + getUserId_2() + "/");
+        File dir = new File(ManageFile.getSdcardCacheDir().getParentFile(), "/App_Data/" + getLoginUserId() + "/");
         if (!dir.exists()) {
             dir.mkdirs();
         }

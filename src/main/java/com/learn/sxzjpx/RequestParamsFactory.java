@@ -35,7 +35,7 @@ public class RequestParamsFactory {
     }
     public static Map<String, Object> getCurrencyData() {
         Map<String, Object> paramData = new HashMap<>();
-        paramData.put("user_id", MyApplication.getUserId_2());
+        paramData.put("user_id", MyApplication.getLoginUserId());
         return paramData;
     }
 

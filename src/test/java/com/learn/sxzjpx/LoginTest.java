@@ -36,7 +36,7 @@ public class LoginTest extends AppCase {
         assertEquals("", user());
         enter(a, "zhangsan", "123456");
         waitFor(() -> !user().isEmpty());
-        assertEquals("1001", MyApplication.getUserId_2());
+        assertEquals("1001", MyApplication.getLoginUserId());
         assertEquals("zhangsan|", SharedPreUtil.i().get("user_username", "") + "|" + SharedPreUtil.i().get("user_password", ""));
         assertEquals(HomepageActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -76,7 +76,7 @@ public class LoginTest extends AppCase {
         SharedPreUtil.i().put("user_info", "");
         wx("wxcode-new", 0);
         waitFor(() -> !user().isEmpty());
-        assertEquals("1002", MyApplication.getUserId_2());
+        assertEquals("1002", MyApplication.getLoginUserId());
         assertEquals(HomepageActivity.class.getName(), next(a).getComponent().getClassName());
     }
 

@@ -60,13 +60,13 @@ public class DatabaseManage extends SQLiteOpenHelper {
      */
     private Cursor query(String cols, String table, String where, String... args) {
         String[] a = new String[args.length + 1];
-        a[0] = MyApplication.getUserId_2();
+        a[0] = MyApplication.getLoginUserId();
         System.arraycopy(args, 0, a, 1, args.length);
         return getReadableDatabase().rawQuery("SELECT " + cols + " FROM " + table + " WHERE user_id=? AND " + where, a);
     }
 
     private void replace(String table, ContentValues v) {
-        v.put("user_id", MyApplication.getUserId_2());
+        v.put("user_id", MyApplication.getLoginUserId());
         getWritableDatabase().replace(table, null, v);
     }
 
@@ -167,7 +167,7 @@ public class DatabaseManage extends SQLiteOpenHelper {
      */
     public void subtractSessionTime(ScormStudy s, int seconds) {
         getWritableDatabase().execSQL("UPDATE scorm_study SET session_time=session_time-? WHERE sco_id=? AND course_id=? AND user_id=?",
-                new Object[]{seconds, s.sco_id, s.course_id, MyApplication.getUserId_2()});
+                new Object[]{seconds, s.sco_id, s.course_id, MyApplication.getLoginUserId()});
     }
 
     private List<ScormStudy> studies(String where, String... args) {
@@ -229,7 +229,7 @@ public class DatabaseManage extends SQLiteOpenHelper {
     }
 
     public void deleteDownloadScorm(String targ_id) {
-        getWritableDatabase().delete("download", "targ_id=? AND user_id=?", new String[]{targ_id, MyApplication.getUserId_2()});
+        getWritableDatabase().delete("download", "targ_id=? AND user_id=?", new String[]{targ_id, MyApplication.getLoginUserId()});
     }
 
     public int getGroupIdToDownloadFinishCount(String course_no) {

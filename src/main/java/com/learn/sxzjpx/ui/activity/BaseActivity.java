@@ -41,7 +41,7 @@ public abstract class BaseActivity extends BaseRootActivity {
         //版本更新
         appRequest.requestVersion();
         //用户ID为空时请求状态
-        if (StringUtils.isEmpty(MyApplication.getUserId_2())) {
+        if (StringUtils.isEmpty(MyApplication.getLoginUserId())) {
             appRequest.requestStatus();
         }
     }

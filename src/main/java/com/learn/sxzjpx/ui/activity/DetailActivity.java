@@ -472,7 +472,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
 
                 } else if (tv_right.getText().toString().equals(getResources().getString(R.string.tv_course_survey))) {
                     Intent intent = new Intent(this, WebViewActivity.class);
-                    intent.putExtra("url", "https://www.edu-portal.example/device/course_survey.do?user_id=" + MyApplication.getUserId_2() + "&courseid=" + courseBean.course_id);
+                    intent.putExtra("url", "https://www.edu-portal.example/device/course_survey.do?user_id=" + MyApplication.getLoginUserId() + "&courseid=" + courseBean.course_id);
                     intent.putExtra("title", "评价");
                     startActivity(intent);
                 }
