@@ -128,9 +128,9 @@ public class RequestParamsFactory {
         return params;
     }
 
-    public static RequestParams getException(String errorA) {
+    public static RequestParams getException(String exception) {
         Map<String, Object> paramData = new HashMap<>();
-        paramData.put("exception", errorA);
+        paramData.put("exception", exception);
         paramData.put("device", MyApplication.TYPE_DEVICES + "");
         RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(paramData));
         return params;

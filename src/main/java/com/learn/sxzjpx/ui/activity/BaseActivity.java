@@ -75,9 +75,8 @@ public abstract class BaseActivity extends BaseRootActivity {
         }
         rlHintView.setVisibility(View.VISIBLE);
         ivHint.setImageResource(defaultImage);
-        // isStrEmpty is true when the text has content, so a non-empty txtHint wins and defaultStr
-        // is only the fallback.
-        if (isStrEmpty(txtHint)) {
+        // A non-empty txtHint wins and defaultStr is only the fallback.
+        if (isStrNotEmpty(txtHint)) {
             tvHint.setText(txtHint);
         } else {
             tvHint.setText(defaultStr);
@@ -89,7 +88,7 @@ public abstract class BaseActivity extends BaseRootActivity {
     /**
      * True only when str is non-null and has at least one character.
      */
-    public boolean isStrEmpty(String str) {
+    public boolean isStrNotEmpty(String str) {
         if (str != null && !TextUtils.isEmpty(str)) {
             return true;
         }

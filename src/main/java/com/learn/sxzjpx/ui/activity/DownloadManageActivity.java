@@ -164,23 +164,23 @@ public class DownloadManageActivity extends BaseActivity {
         try {
             LinkedHashMap<String, ArrayList<DownloadInfo>> liFinish = dbManage.getDownloadFinish(!tabIsDownloading());
             ArrayList<CourseBean> dataList = new ArrayList<>();
-            for (String course_id : liFinish.keySet()) {
+            for (String course_no : liFinish.keySet()) {
                 // A course whose record or manifest can't be read is left out; the others still show.
                 try {
-                    CourseBean courseNo = dbManage.getCourseNo(course_id);
-                    ArrayList<DownloadInfo> liDownloadInfo = liFinish.get(course_id);
-                    ScormBean manifestList = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseNo).getSaveFilePath());
+                    CourseBean courseBean = dbManage.getCourseNo(course_no);
+                    ArrayList<DownloadInfo> liDownloadInfo = liFinish.get(course_no);
+                    ScormBean manifestList = new ParseUtil().parseCourseManifestList(RequestParamsFactory.downloadImsmanifest(courseBean).getSaveFilePath());
 
                     for (DownloadInfo downloadInfo : liDownloadInfo) {
                         ScormBean findbean = findScormbean(manifestList.childList, downloadInfo.targ_id);
                         if (findbean != null) {
-                            if (courseNo.scormBeanList == null) {
-                                courseNo.scormBeanList = new ArrayList<>();
+                            if (courseBean.scormBeanList == null) {
+                                courseBean.scormBeanList = new ArrayList<>();
                             }
-                            courseNo.scormBeanList.add(findbean);
+                            courseBean.scormBeanList.add(findbean);
                         }
                     }
-                    dataList.add(courseNo);
+                    dataList.add(courseBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,7 +215,7 @@ public class DownloadManageActivity extends BaseActivity {
                     }
                     downloadManageAdapter.notifyDataSetChanged();
                 } else {
-                    startAlll();
+                    startAll();
                 }
                 refreshUi();
                 break;
@@ -276,7 +276,7 @@ public class DownloadManageActivity extends BaseActivity {
         loadData();
     }
 
-    void startAlll() {
+    void startAll() {
         if (downloadManageAdapter.list != null) {
             for (CourseBean courseBean : downloadManageAdapter.list) {
                 // A course none of whose downloads matched its manifest has no list.
