@@ -233,8 +233,7 @@ public class MyApplication extends Application {
      */
     public synchronized static LoginBean getUserBean() {
         String userJson = SharedPreUtil.i().get("user_info", "");
-        LoginBean userBean = GsonUtils.gson().fromJson(userJson, LoginBean.class);
-        return userBean;
+        return GsonUtils.gson().fromJson(userJson, LoginBean.class);
     }
 
     /**

@@ -29,9 +29,7 @@ public class RequestParamsFactory {
      * 封装 Params Json
      */
     public static String EncryptJsonStr(Map<String, Object> map) {
-        String dataStr = AesUtil.valueJson(map);
-        String encryptData = AesUtil.encrypt(dataStr);
-        return encryptData;
+        return AesUtil.encrypt(AesUtil.valueJson(map));
     }
     public static Map<String, Object> getCurrencyData() {
         Map<String, Object> paramData = new HashMap<>();
@@ -69,8 +67,7 @@ public class RequestParamsFactory {
         Map<String, Object> paramData = getCurrencyData();
         paramData.put("old_password",old_password);
         paramData.put("new_password",new_password);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_PASSWORD,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_PASSWORD,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getLogin(String username,String password,String openId) {
@@ -78,45 +75,38 @@ public class RequestParamsFactory {
         paramData.put("username",username);
         paramData.put("password",password);
         paramData.put("openid",openId);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_LOGIN,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_LOGIN,EncryptJsonStr(paramData));
     }
     public static RequestParams getLogin(String code) {
         Map<String, Object> paramData = new HashMap<>();
         paramData.put("code",code);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_WX_LOGIN,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_WX_LOGIN,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getRecommend() {
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_RECOMMEND,EncryptJsonStr(getCurrencyData()));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_RECOMMEND,EncryptJsonStr(getCurrencyData()));
     }
 
     public static RequestParams getElectiveCourse(String course_id) {
         Map<String, Object> paramData = getCurrencyData();
         paramData.put("course_id",course_id);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_COURSE_ELECTIVE,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_COURSE_ELECTIVE,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getUserCourse() {
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE,EncryptJsonStr(getCurrencyData()));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE,EncryptJsonStr(getCurrencyData()));
     }
 
     public static RequestParams getElectiveCenterCourse(String year,String course_type) {
         Map<String, Object> paramData = getCurrencyData();
         paramData.put("year",year);paramData.put("course_type",course_type);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_COURSE_YEAR,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_COURSE_YEAR,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getUserStatus() {
         Map<String, Object> paramData = getCurrencyData();
         paramData.put("client_id",MyApplication.getClientId());
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_USER_STATUS,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_USER_STATUS,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getVersion() {
@@ -124,57 +114,48 @@ public class RequestParamsFactory {
         String versionName = AppUtils.getAppVersionName(MyApplication.getContext());
         paramData.put("version", versionName);
         paramData.put("device", MyApplication.TYPE_DEVICES + "");
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_VERSION, EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_VERSION, EncryptJsonStr(paramData));
     }
 
     public static RequestParams getException(String exception) {
         Map<String, Object> paramData = new HashMap<>();
         paramData.put("exception", exception);
         paramData.put("device", MyApplication.TYPE_DEVICES + "");
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_EXCEPTION, EncryptJsonStr(paramData));
     }
 
     public static RequestParams getUserRecordYears() {
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_USER_RECORD_YEAR,EncryptJsonStr(getCurrencyData()));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_USER_RECORD_YEAR,EncryptJsonStr(getCurrencyData()));
     }
     public static RequestParams getFaceSeted() {
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_FACE_SETED,EncryptJsonStr(getCurrencyData()));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_FACE_SETED,EncryptJsonStr(getCurrencyData()));
     }
 
     public static RequestParams getFaceSetUp(String bitmap) {
         Map<String, Object> paramData =getCurrencyData();
         paramData.put("image", bitmap);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_FACE_SETUP,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_FACE_SETUP,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getFaceMatch(String bitmap,String courseid) {
         Map<String, Object> paramData =getCurrencyData();
         paramData.put("image", bitmap); paramData.put("courseid", courseid);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_FACE_MATCH,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_FACE_MATCH,EncryptJsonStr(paramData));
     }
 
     public static RequestParams setUpStudyCourse() {
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE_STUDY,EncryptJsonStr(getCurrencyData()));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE_STUDY,EncryptJsonStr(getCurrencyData()));
     }
 
     public static RequestParams checkoutStudyCourse(String uuid) {
         Map<String, Object> paramData =getCurrencyData();
         paramData.put("token", uuid);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE_CHECK,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.URL_USER_COURSE_CHECK,EncryptJsonStr(paramData));
     }
 
     public static RequestParams getCoursePlay(String courseId) {
         Map<String, Object> paramData =getCurrencyData();
         paramData.put("course_id", courseId);
-        RequestParams params = RequestParamsFactory.createrParams(HttpUrl.course_play,EncryptJsonStr(paramData));
-        return params;
+        return RequestParamsFactory.createrParams(HttpUrl.course_play,EncryptJsonStr(paramData));
     }
 }

@@ -277,7 +277,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
     void createClickObservable() {
         // Only the first tap in each 100 ms window reaches clickDownload.
         RxView.clicks(rl_download_status).
-                throttleFirst(10 * 10, TimeUnit.MILLISECONDS)
+                throttleFirst(100, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

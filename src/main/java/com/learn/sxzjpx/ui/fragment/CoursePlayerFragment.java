@@ -349,7 +349,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     tvLimpid.setText(currentLimpid.getText());
                 }
                 currentLimpid.setSelected(true);
-                SharedPreUtil.i().put("play_limpid", Integer.valueOf(currentLimpid.getTag().toString()).intValue());
+                SharedPreUtil.i().put("play_limpid", Integer.parseInt(currentLimpid.getTag().toString()));
                 startPlayer();
                 break;
         }
@@ -801,7 +801,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
      * tv_limpid_bq label.
      */
     public void refreshLimpidUi() {
-        Integer playLimpid = SharedPreUtil.i().getPlayLimpid();
+        int playLimpid = SharedPreUtil.i().getPlayLimpid();
         switch (playLimpid) {
             case 1:
                 currentLimpid = getContentView().findViewById(R.id.tv_limpid_lc);
