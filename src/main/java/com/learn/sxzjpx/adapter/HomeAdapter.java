@@ -48,15 +48,15 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
         ImageView iv_course_img = helper.getView(R.id.iv_course_img);
         Glide.with(ctx).load(item.logo).placeholder(R.mipmap.micro_course_banner).error(R.mipmap.micro_course_banner).into(iv_course_img);
         String period = String.valueOf(item.period);
-        String s = String.valueOf(item.learning_time);
+        String learningTime = String.valueOf(item.learning_time);
         if (courseStyle == 2) {// 公共课兑换UI
             CourseBean courseBean = DatabaseManage.getInstance().getCourseNo(item.course_no);
             // On the hnzjapp channel a fixed requirement text replaces the learning time.
-            showCenterLayout(helper, courseBean, period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":s);
+            showCenterLayout(helper, courseBean, period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":learningTime);
         } else if (courseStyle == 3) {// 兑换UI
             helper.setVisible(R.id.ll_type, true);
             CourseBean courseBean = DatabaseManage.getInstance().getCourseNo(item.course_no);
-            showCenterLayout(helper, courseBean, period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":s);
+            showCenterLayout(helper, courseBean, period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":learningTime);
             ImageView iv_select_course = helper.getView(R.id.iv_select_course);
             iv_select_course.setVisibility(View.GONE);
 
@@ -84,22 +84,22 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
             }
         } else {// 首页课程
             helper.setVisible(R.id.ll_type, true);
-            showHomeLayout(helper, item,period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":s);
+            showHomeLayout(helper, item,period, AppUtils.getChannelName().equals("hnzjapp")?"完成全部章节":learningTime);
 
         }
     }
 
-    void showCenterLayout(BaseViewHolder helper, CourseBean item, String s, String s1) {
+    void showCenterLayout(BaseViewHolder helper, CourseBean item, String period, String learningTime) {
         helper.setVisible(R.id.ll_course_list, true);
         helper.setVisible(R.id.iv_select_course, true);
         helper.setImageResource(R.id.iv_select_course, item.is_elective == 0 ? R.mipmap.course_non_elective : R.mipmap.course_elective);
         TextView tv_period = helper.getView(R.id.tv_period);// 学期
         // 设置部分字体样式
-        String strings0 = String.format(ctx.getResources().getString(R.string.tv_course_center_period), s);
+        String strings0 = String.format(ctx.getResources().getString(R.string.tv_course_center_period), period);
         // indexOf takes the first occurrence, so the highlight lands on the earliest match of the
         // value within the formatted text.
-        int start_period0 = strings0.indexOf(s);
-        int end_period0 = start_period0 + s.length();
+        int start_period0 = strings0.indexOf(period);
+        int end_period0 = start_period0 + period.length();
         SpannableStringBuilder style0 = new SpannableStringBuilder(strings0);
         // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the span end is also colored.
         style0.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.yellow)), start_period0, end_period0, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 设置样式
@@ -109,20 +109,20 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
         // 设置部分字体样式
         String strings1 = "";
         if (AppUtils.getChannelName().equals("hnzjapp")) {
-            strings1 = String.format(ctx.getResources().getString(R.string.tv_course_center_hours_hnzj), s1);
+            strings1 = String.format(ctx.getResources().getString(R.string.tv_course_center_hours_hnzj), learningTime);
         } else {
-            strings1 = String.format(ctx.getResources().getString(R.string.tv_course_center_hours), s1);
+            strings1 = String.format(ctx.getResources().getString(R.string.tv_course_center_hours), learningTime);
         }
 
-        int start_period1 = strings1.indexOf(s1);
-        int end_period1 = start_period1 + s1.length();
+        int start_period1 = strings1.indexOf(learningTime);
+        int end_period1 = start_period1 + learningTime.length();
         SpannableStringBuilder style1 = new SpannableStringBuilder(strings1);
         style1.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.yellow)), start_period1, end_period1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 设置样式
         tv_hours.setText(style1);
         helper.addOnClickListener(R.id.iv_select_course);
     }
 
-    void showHomeLayout(BaseViewHolder helper, CourseBean item, String s, String s1) {
+    void showHomeLayout(BaseViewHolder helper, CourseBean item, String period, String learningTime) {
         helper.setVisible(R.id.ll_home_course_list, true);
         // Every row except adapter position 1 shows the divider.
         helper.setVisible(R.id.divider, helper.getAdapterPosition() != 1);
@@ -133,13 +133,13 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
         TextView tv_period_hours = helper.getView(R.id.tv_period_hours);
         String strings = "";
         if (AppUtils.getChannelName().equals("hnzjapp")) {
-            strings = String.format(ctx.getResources().getString(R.string.tv_period_hours_hnzj), s, s1);
+            strings = String.format(ctx.getResources().getString(R.string.tv_period_hours_hnzj), period, learningTime);
         } else {
-            strings = String.format(ctx.getResources().getString(R.string.tv_period_hours), s, s1);
+            strings = String.format(ctx.getResources().getString(R.string.tv_period_hours), period, learningTime);
         }
         // This highlight assumes the period value begins the formatted text at index 0.
         int start_period = 0;
-        int end_period = start_period + s.length();
+        int end_period = start_period + period.length();
 
         // The learning time is taken to start two characters after "间" ("求" on hnzjapp). If the
         // marker is missing, indexOf returns -1 and the start becomes 1.
@@ -147,7 +147,7 @@ public class HomeAdapter extends BaseQuickAdapter<CourseBean, BaseViewHolder> {
         if (AppUtils.getChannelName().equals("hnzjapp")) {
             start_learntime = strings.indexOf("求") + 2;
         }
-        int end_learntime = start_learntime + s1.length();
+        int end_learntime = start_learntime + learningTime.length();
         SpannableStringBuilder style = new SpannableStringBuilder(strings);
         style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.yellow)), start_period, end_period, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 设置样式
         style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.yellow)), start_learntime, end_learntime, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// 设置样式
