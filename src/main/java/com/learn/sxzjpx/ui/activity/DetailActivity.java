@@ -116,7 +116,7 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
         tv_right.setText(getResources().getString(R.string.tv_elective_course));
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        mCoursePlayerFragment = new CoursePlayerFragment(this, 0);
+        mCoursePlayerFragment = new CoursePlayerFragment(this, CoursePlayerFragment.TYPE_DETAIL);
         fragmentTransaction.replace(R.id.rl_fragment, mCoursePlayerFragment);
         // The intent must carry a serializable "course"; without it the course_id read below
         // throws.
