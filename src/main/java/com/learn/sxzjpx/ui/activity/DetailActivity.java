@@ -336,15 +336,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                 String lastChapter = courseBean.last_chapter;
                 out:
                 for (int i = 0; i < scormBean.childList.size(); i++) {
-                    ScormBean scormBean1 = scormBean.childList.get(i);
-                    if (scormBean1.identifier.equals(lastChapter)) {
+                    ScormBean groupBean = scormBean.childList.get(i);
+                    if (groupBean.identifier.equals(lastChapter)) {
                         positionGroup = i;
                         positionChild = -1;
                         break out;
                     } else {
-                        for (int j = 0; j < scormBean1.childList.size(); j++) {
-                            ScormBean scormBean2 = scormBean1.childList.get(j);
-                            if (scormBean2.identifier.equals(lastChapter)) {
+                        for (int j = 0; j < groupBean.childList.size(); j++) {
+                            ScormBean childBean = groupBean.childList.get(j);
+                            if (childBean.identifier.equals(lastChapter)) {
                                 positionGroup = i;
                                 positionChild = j;
                                 break out;
@@ -357,15 +357,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
                 if (studyScorm != null) {
                     out:
                     for (int i = 0; i < scormBean.childList.size(); i++) {
-                        ScormBean scormBean1 = scormBean.childList.get(i);
-                        if (studyScorm.sco_id.equals(scormBean1.identifier)) {
+                        ScormBean groupBean = scormBean.childList.get(i);
+                        if (studyScorm.sco_id.equals(groupBean.identifier)) {
                             positionGroup = i;
                             positionChild = -1;
                             break out;
                         } else {
-                            for (int j = 0; j < scormBean1.childList.size(); j++) {
-                                ScormBean scormBean2 = scormBean1.childList.get(j);
-                                if (studyScorm.sco_id.equals(scormBean2.identifier)) {
+                            for (int j = 0; j < groupBean.childList.size(); j++) {
+                                ScormBean childBean = groupBean.childList.get(j);
+                                if (studyScorm.sco_id.equals(childBean.identifier)) {
                                     positionGroup = i;
                                     positionChild = j;
                                     break out;
@@ -534,9 +534,9 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
      * True when every file exists; paths ending in .zip never count as missing. An empty download
      * list gives true.
      */
-    boolean isCourseFileCache(ScormBean scormBean1) {
+    boolean isCourseFileCache(ScormBean itemBean) {
         boolean isCache = true;
-        DownloadInfoBuild infoBuild = new DownloadInfoBuild(courseBean, scormBean1);
+        DownloadInfoBuild infoBuild = new DownloadInfoBuild(courseBean, itemBean);
         List<DownloadInfo> downloadInfos = infoBuild.getDownloadInfos();
 
         for (DownloadInfo info : downloadInfos) {
