@@ -272,7 +272,7 @@ public class DownloadTest extends AppCase {
         DownloadInfo in = b.getDownloadInfos().get(0);
         String dir = MyApplication.getDownloadCourseFileDir(NO) + "/R3", url = course.courseware_url + "/c03/bq.mp4";
         assertEquals(NO + "_R3|" + dir + "|" + dir + "/bq.mp4|" + url + "|" + url,
-                b.getTargId() + "|" + b.getScromDir() + "|" + in.file_path + "|" + in.url + "|" + b.getPlayUrl(2));
+                b.getTargId() + "|" + b.getScormDir() + "|" + in.file_path + "|" + in.url + "|" + b.getPlayUrl(2));
         for (int q = 1; q <= 3; q++) assertEquals(67 * 512 << (q - 1), new URL(b.getPlayUrl(q)).openStream().readAllBytes().length);
         binder.start(build("R9", "c09/bq.mp4").getDownloadInfos().get(0));
         waitFor(() -> info("R9").status == 4 && binder.getTask(NO + "_R9") == null);

@@ -304,7 +304,7 @@ public class CourseDirectoryAdapterHolder implements Cloneable {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void onEvsCourseScrormProgress(IEventBus.EvsCourseScrormProgress info) {
+    public void onEvsCourseScormProgress(IEventBus.EvsCourseScormProgress info) {
         // A progress change rebinds the whole list.
         adapter.notifyDataSetChanged();
     }

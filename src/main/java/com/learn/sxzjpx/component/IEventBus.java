@@ -110,13 +110,13 @@ public interface IEventBus {
     /**
      * 课程个别进度更新
      */
-    class EvsCourseScrormProgress {
+    class EvsCourseScormProgress {
         public CourseBean courseBean;
         public ScormBean scormBean;
         public int group;
         public int child;
 
-        public EvsCourseScrormProgress(CourseBean courseBean, ScormBean scormBean, int group, int child) {
+        public EvsCourseScormProgress(CourseBean courseBean, ScormBean scormBean, int group, int child) {
             this.courseBean = courseBean;
             this.scormBean = scormBean;
             this.group = group;

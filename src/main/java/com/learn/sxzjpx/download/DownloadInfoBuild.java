@@ -28,7 +28,7 @@ public class DownloadInfoBuild {
         return courseBean.course_no + "_" + scormBean.identifierref;
     }
 
-    public String getScromDir() {
+    public String getScormDir() {
         return MyApplication.getDownloadCourseFileDir(courseBean.course_no) + "/" + scormBean.identifierref;
     }
 
@@ -45,7 +45,7 @@ public class DownloadInfoBuild {
         info.targ_id = getTargId();
         info.course_no = courseBean.course_no;
         info.url = courseBean.courseware_url + "/" + href;
-        info.file_path = getScromDir() + "/" + href.substring(href.lastIndexOf('/') + 1);
+        info.file_path = getScormDir() + "/" + href.substring(href.lastIndexOf('/') + 1);
         DownloadInfo saved = DatabaseManage.getInstance().getDownloadInfo(info.targ_id);
         if (saved != null) {
             info.status = saved.status;

@@ -507,15 +507,15 @@ public class DetailActivity extends BaseActivity implements CoursePlayerFragment
             if (!itemClick.isPlayer) {
                 return;
             }
-            ScormBean scromData;
+            ScormBean scormData;
             // A child of -1 means the group node itself.
             if (itemClick.child == -1) {
-                scromData = scormBean.childList.get(itemClick.group);
+                scormData = scormBean.childList.get(itemClick.group);
             } else {
-                scromData = scormBean.childList.get(itemClick.group).childList.get(itemClick.child);
+                scormData = scormBean.childList.get(itemClick.group).childList.get(itemClick.child);
             }
             //判断是否有网络连接  无网且无缓存即提示并返回
-            if ((!NetXutils.isNetworkAvailable()) && (!isCourseFileCache(scromData))) {
+            if ((!NetXutils.isNetworkAvailable()) && (!isCourseFileCache(scormData))) {
                 ToastUtils.show("网络连接不可用！");
                 Evs.a.cancelEventDelivery(itemClick);
                 Evs.a.removeStickyEvent(itemClick);

@@ -269,7 +269,7 @@ public class DownloadManageActivity extends BaseActivity {
             ScormBean scormBean = courseBean.scormBeanList.get(checkBean.childIndex);
             DownloadInfoBuild downloadInfoBuild = new DownloadInfoBuild(courseBean, scormBean);
             MyApplication.getDownloadServiceBinder().pause(downloadInfoBuild.getTargId());
-            ManageFile.deleteFile(new File(downloadInfoBuild.getScromDir()));
+            ManageFile.deleteFile(new File(downloadInfoBuild.getScormDir()));
             dbManage.deleteDownloadScorm(downloadInfoBuild.getTargId());
         }
         downloadManageAdapter.checkBeanSet.clear();

@@ -199,7 +199,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     courseStudyUtil.setStudyPlayLocation(player.getPlayerProgress());
                     courseStudyUtil.saveData();
                     Evs.a.postSticky(new IEventBus.EvsCourseBeanCheck());
-                    Evs.a.postSticky(new IEventBus.EvsCourseScrormProgress(courseDetailBean.courseBean, courseDetailBean.scormBean, indexGroup, indexChild));
+                    Evs.a.postSticky(new IEventBus.EvsCourseScormProgress(courseDetailBean.courseBean, courseDetailBean.scormBean, indexGroup, indexChild));
                 }
             }
 
@@ -404,7 +404,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
      */
     private void initCheckScormDefault() {
         int indexG = 0, indexC = courseDetailBean.scormBean.childList.get(0).childList.size() > 0 ? 0 : -1;
-        scrome:
+        scorm:
         if (scormBeanItem != null) {
             for (int g = 0; g < courseDetailBean.scormBean.childList.size(); g++) {
                 ScormBean scormBean = courseDetailBean.scormBean.childList.get(g);
@@ -418,7 +418,7 @@ public class CoursePlayerFragment extends BaseFragment implements MkPlayerTouch.
                     if (scormBeanItem.identifier.equals(childBean.identifier)) {
                         indexG = g;
                         indexC = c;
-                        break scrome;
+                        break scorm;
                     }
                 }
             }
