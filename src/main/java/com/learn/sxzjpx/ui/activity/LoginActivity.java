@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                 finish();
             }else {
                 openid = GsonUtils.gson().fromJson(result.resultString, LoginBean.class).openid;
-                ToastUtils.showCenter( GsonUtils.gson().fromJson(result.resultString, LoginBean.class).message,0);
+                ToastUtils.showCenter( GsonUtils.gson().fromJson(result.resultString, LoginBean.class).message, Toast.LENGTH_SHORT);
                 tvNavigation.setText("您未绑定微信，请登录并绑定微信");
                 iv_login.setText("登录并绑定微信");
                 rootTitle.setVisibility(View.VISIBLE);
@@ -235,11 +235,11 @@ public class LoginActivity extends BaseActivity {
                       requestCodeLogin(weiXinBean.getCode());
             } else {
                 if (weiXinBean.getErrCode() == -4) {
-                    ToastUtils.showCenter("用户拒绝授权",1);
+                    ToastUtils.showCenter("用户拒绝授权", Toast.LENGTH_LONG);
                 } else if (weiXinBean.getErrCode() == -2) {
-                    ToastUtils.showCenter("用户取消",1);
+                    ToastUtils.showCenter("用户取消", Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showCenter("授权失败",1);
+                    ToastUtils.showCenter("授权失败", Toast.LENGTH_LONG);
                 }
             }
         }
